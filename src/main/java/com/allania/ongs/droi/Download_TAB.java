@@ -47,7 +47,7 @@ public class Download_TAB extends SherlockActivity {
 		
 		StartAppSDK.init(this, "YOUR_STARTAPP_DEVELOPER_ID", Single.startid, true);
 		// The default is "2", so only a stored "1" selects the AdMob layout.
-		if (getName("AD_BAN","2" ).equals("1")) 
+		if (getName("BANNER_AD","2" ).equals("1")) 
 		{
 			Log.d("TAMIL_TEST", "ADMOB banner AD");
 			setContentView(R.layout.down_main_list_admob);

@@ -596,7 +596,7 @@ public class Search_by_song extends SherlockActivity {
     		   			String host = getName("SEARCH_DOMAIN",Single.list_server_1);
     		   			Log.d ( "TAMIL_TEST" , "Getting info from domain " + host ) ;
 			    		   	String url = "http://"+host+"/"+Single.lang+"/V_2/list_dir.php?loc=/"+loc+"&song="+new Text().gethid(Search_by_song.this);					    		   	
-				    		str = get(""+formatURL(url));
+				    		str = Search_by_song.this.get(""+formatURL(url));
     		   		} catch (Exception e) {
     		   			
     		   		}

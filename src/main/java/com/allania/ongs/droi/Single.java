@@ -738,7 +738,7 @@ public class Single extends SherlockActivity  {
 			            	       String host=getName("SEARCH_DOMAIN",list_server_1);
 			            	       String url="http://"+host+"/"+lang+"/V_2/list_dir.php?loc=/"+loc+"&song="+new Text().gethid(Single.this);
 			            	     Log.d("TAMIL_TEST","Getting domain "+url);
-			                     str=get(""+formatURL(url));
+			                     str=Single.this.get(""+formatURL(url));
 			                     Log.d("TAMIL_TEST","Content from the domain "+host+" is : "+str);
 			           } catch (Exception e) { Log.d("TAMIL_TEST","Content from the domain Error is : "+e);}
 			            
@@ -804,7 +804,7 @@ public class Single extends SherlockActivity  {
 		             try
 		            {
 		            	Log.d("TAMIL_TEST","Try to get info.php from main domain "+info);
-		            	wel=get(info);
+		            	wel=Single.this.get(info);
 		            	wel=wel.trim();
 		            	Log.d("TAMIL_TEST","on main domain info.php contains : "+wel);
 		            } catch(Exception e){}
@@ -825,7 +825,7 @@ public class Single extends SherlockActivity  {
 			            			try
 			            		    {
 			            		    	wel="";
-			            		    	wel=get(url+"/"+lang+"/V_2/info.php");
+			            		    	wel=Single.this.get(url+"/"+lang+"/V_2/info.php");
 			            		    	wel=wel.trim();
 			            		    	Log.d("TAMIL_TEST","Getting info.php from "+url+" content : "+wel);
 			            		    } catch(Exception e){}
@@ -940,7 +940,7 @@ public class Single extends SherlockActivity  {
 		    	   Thread.sleep(1000);
 		    	    String host=getName("SEARCH_DOMAIN",list_server_1);
 		    	    Log.d("TAMIL_TEST","Getting USER MSG info from domain "+host);
-				    str=get("http://"+host+"/"+lang+"/V_2/User_MSG.txt");
+				    str=Single.this.get("http://"+host+"/"+lang+"/V_2/User_MSG.txt");
 				    Log.d("TAMIL_TEST","USER MSG info  : "+str);
 			    
 
