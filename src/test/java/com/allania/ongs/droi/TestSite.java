@@ -2,9 +2,14 @@ package com.allania.ongs.droi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ListView;
 
 
 import java.io.File;
@@ -13,10 +18,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import songserver.SongServer;
 
@@ -65,6 +74,36 @@ final class TestSite {
 
 	static SharedPreferences info() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("INFO", Context.MODE_PRIVATE);
+	}
+
+	/** Opens the screen that the activity started last, with that intent. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T openNext(Activity from) throws ClassNotFoundException {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** Waits for the rows of the screen's list and gives their texts. */
+	static List<String> rows(Activity a, int listId) throws InterruptedException {
+		ListView lv = (ListView) a.findViewById(listId);
+		waitFor(() -> lv.getAdapter() != null);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			rows.add(String.valueOf(lv.getAdapter().getItem(i)));
+		return rows;
+	}
+
+	/** Waits for a shown AlertDialog with that title. */
+	static AlertDialog dialog(String title) throws InterruptedException {
+		AlertDialog[] found = new AlertDialog[1];
+		waitFor(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+					found[0] = (AlertDialog) d;
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** Runs the main looper until done holds, for 20 s at most. */
