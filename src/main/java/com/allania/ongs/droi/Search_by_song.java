@@ -208,8 +208,8 @@ public class Search_by_song extends SherlockActivity {
 			    	} else if ( item == 1 ) {
 
 			    		// Mode "1" hands every file straight to DownloadManager. Mode "2" runs one
-			    		// download at a time and records songs in the "ALL" preference. Other
-			    		// values do nothing.
+			    		// download at a time and records songs in the "ALL" preference. Mode "3"
+			    		// queues them for the background downloader Down_Service.
 			    		String d_op = getName ( "DOWN_OPTION","1");
 			    		if ( d_op.equals("1")) {
 			    			
@@ -303,6 +303,14 @@ public class Search_by_song extends SherlockActivity {
 				    		}
 			    					    			
 			    		}			    			
+			    		else if ( d_op.equals("3")) {
+			    			if ( Down_Service.Down_Song_list == null) {
+			    				Down_Service.Down_Song_list = new ArrayList<DSongs>();
+			    			}
+			    			Down_Service.Down_Song_list.add(getDsong (press_pos));
+			    			startService(new Intent(Search_by_song.this,Down_Service.class));
+			    			startActivity(new Intent(Search_by_song.this,Download_TAB.class));
+			    		}
 			    		
 			    	} else if ( item == 2) {
 			    		String d_op = getName ( "DOWN_OPTION","1");
@@ -395,6 +403,16 @@ public class Search_by_song extends SherlockActivity {
 			    				
 			    			}
 			    		     			    			
+			    		}
+			    		else if ( d_op.equals("3")) {
+			    			if ( Down_Service.Down_Song_list == null) {
+			    				Down_Service.Down_Song_list = new ArrayList<DSongs>();
+			    			}
+			    			for ( int i = 0 ; i < song_list.size(); i++) {
+			    				Down_Service.Down_Song_list.add(getDsong (i));
+			    			}
+			    			startService(new Intent(Search_by_song.this,Down_Service.class));
+			    			startActivity(new Intent(Search_by_song.this,Download_TAB.class));
 			    		}
 			    		
 			    		

@@ -334,6 +334,15 @@ public class Single extends SherlockActivity  {
 													}
 
 												}
+												else
+												if (d_op.equals("3"))
+												{
+													if (Down_Service.Down_Song_list == null)
+														Down_Service.Down_Song_list = new ArrayList<DSongs>();
+													Down_Service.Down_Song_list.add(getDsong(press_pos));
+													startService(new Intent(Single.this, Down_Service.class));
+													startActivity(new Intent(Single.this, Download_TAB.class));
+												}
 												
 
 			    		    	 }
@@ -485,6 +494,16 @@ public class Single extends SherlockActivity  {
 															startActivity(myIntent);
 
 
+														}
+														else
+														if(d_op.equals("3"))
+														{
+															if (Down_Service.Down_Song_list == null)
+																Down_Service.Down_Song_list = new ArrayList<DSongs>();
+															for (int i = 0; i < song_list.size(); i++)
+																Down_Service.Down_Song_list.add(getDsong(i));
+															startService(new Intent(Single.this, Down_Service.class));
+															startActivity(new Intent(Single.this, Download_TAB.class));
 														}
 														
 
@@ -1052,6 +1071,11 @@ public class Single extends SherlockActivity  {
 										  {
 											  Intent myIntent = new Intent(Single.this, Down_TAB.class);
 													 startActivity(myIntent);
+										  }
+										  else
+										  if(d_op.equals("3"))
+										  {
+											  startActivity(new Intent(Single.this, Download_TAB.class));
 										  }
 										  
 										   

@@ -212,5 +212,8 @@ public class DownloadsTest {
 		assertEquals(Down_TAB.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		SearchTest.select(a, SearchTest.menu(a), "Downloads");
 		assertEquals(Down_TAB.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		TestSite.prefs("DOWN_OPTION", "3");
+		SearchTest.select(a, SearchTest.menu(a), "Downloads");
+		assertEquals(Download_TAB.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }
