@@ -176,24 +176,27 @@ public class DownloadsTest {
 		shadowOf(downloads().getRequest(id)).setBytesSoFar(1000);
 		TestSite.prefs("CURRENT", "" + id, "ALL", "a.mp3*F*u1**b.mp3*F*u2**c.mp3*F*u3");
 		ActivityController<Down_TAB> c = Robolectric.buildActivity(Down_TAB.class).setup();
-		Down_TAB tab = c.get();
-		ListView lv = (ListView) tab.findViewById(R.id.listView1);
-		assertEquals(Arrays.asList("a.mp3", "b.mp3", "c.mp3"), TestSite.rows(tab, R.id.listView1));
-		ProgressBar bar = (ProgressBar) tab.findViewById(R.id.progressBar1);
-		TestSite.waitFor(() -> bar.getMax() == 4000);
-		assertEquals(1000, bar.getSecondaryProgress());
+		// its progress loop holds AsyncTask's serial executor until the screen is destroyed
+		try {
+			Down_TAB tab = c.get();
+			ListView lv = (ListView) tab.findViewById(R.id.listView1);
+			assertEquals(Arrays.asList("a.mp3", "b.mp3", "c.mp3"), TestSite.rows(tab, R.id.listView1));
+			ProgressBar bar = (ProgressBar) tab.findViewById(R.id.progressBar1);
+			TestSite.waitFor(() -> bar.getMax() == 4000 && bar.getSecondaryProgress() == 1000);
 
-		lv.performItemClick(null, 1, 1);
-		AlertDialog remove = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(remove).clickOnItem(0);
-		assertEquals("a.mp3*F*u1**c.mp3*F*u3", TestSite.info().getString("ALL", null));
-		TestSite.waitFor(() -> lv.getAdapter().getCount() == 2);
+			lv.performItemClick(null, 1, 1);
+			AlertDialog remove = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(remove).clickOnItem(0);
+			assertEquals("a.mp3*F*u1**c.mp3*F*u3", TestSite.info().getString("ALL", null));
+			TestSite.waitFor(() -> lv.getAdapter().getCount() == 2);
 
-		tab.findViewById(R.id.cancel).performClick();
-		assertEquals(0, downloads().getRequestCount());
-		tab.findViewById(R.id.cancelall).performClick();
-		assertEquals("", TestSite.info().getString("ALL", null));
-		c.destroy();
+			tab.findViewById(R.id.cancel).performClick();
+			assertEquals(0, downloads().getRequestCount());
+			tab.findViewById(R.id.cancelall).performClick();
+			assertEquals("", TestSite.info().getString("ALL", null));
+		} finally {
+			c.destroy();
+		}
 	}
 
 	@Test
