@@ -91,9 +91,9 @@ public class Search extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 
-				cur_pos = arg2;
-				
 				if (arr != null) {
+					// arg2 counts the rows the drop-down's filter left; arr holds every answer
+					cur_pos = java.util.Arrays.asList(arr).indexOf(adapter.getItem(arg2));
 					if(arr[cur_pos].endsWith(".mp3"))
 					{
 						

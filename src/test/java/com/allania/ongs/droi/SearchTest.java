@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +64,19 @@ public class SearchTest {
 		assertEquals(Search_by_song.class.getName(), song.getComponent().getClassName());
 		assertEquals("./Melody Hits", song.getStringExtra("loc"));
 		assertEquals("Morning Rain.mp3", song.getStringExtra("MAIN"));
+	}
+
+	@Test
+	public void aPickedRowOfTheFilteredDropDownOpensThatSong() throws Exception {
+		TestSite.write(new File(TestSite.serve(), "data/Melody Hits/Brainwave.mp3"), "");
+		Search s = Robolectric.buildActivity(Search.class).setup().get();
+		AutoCompleteTextView box = type(s, "rain");
+		assertEquals(Arrays.asList("Brainwave.mp3", "Morning Rain.mp3"), offered(box));
+		// as the next key typed does: the drop-down keeps the names with a word that starts so
+		s.adapter.getFilter().filter("rain");
+		TestSite.waitFor(() -> box.getAdapter().getCount() == 1);
+		box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		assertEquals("Morning Rain.mp3", shadowOf(s).getNextStartedActivity().getStringExtra("MAIN"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -46,6 +47,9 @@ final class TestSite {
 			System.setProperty(SITE, served);
 		}
 		Path from = new File("stubs/server/site").toPath(), to = new File(served).toPath();
+		try (Stream<Path> old = Files.walk(to)) {
+			old.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(to)).forEach(p -> p.toFile().delete());
+		}
 		try (Stream<Path> all = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) all::iterator) {
 				Path q = to.resolve(from.relativize(p).toString());
