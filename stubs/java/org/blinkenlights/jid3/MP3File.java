@@ -3,6 +3,7 @@
 package org.blinkenlights.jid3;
 
 import com.mpatric.mp3agic.ID3v1Tag;
+import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.Mp3File;
 
@@ -48,7 +49,7 @@ public class MP3File {
 		if (v1Tag != null)
 			mp3.setId3v1Tag(v1Tag.tag);
 		if (v2Tag != null)
-			mp3.setId3v2Tag(v2Tag.tag);
+			mp3.setId3v2Tag((ID3v2) v2Tag.tag);
 		File tagged = new File(file.getPath() + ".tagged");
 		mp3.save(tagged.getPath());
 		Files.move(tagged.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -59,6 +59,16 @@ public class PlayerTest {
 		TestSite.idleFor(50);
 	}
 
+	/** Queues the first songs of Single's Melody Hits folder and plays the first. */
+	static void playFirstOf(int songs) throws Exception {
+		TestSite.serve();
+		Single a = Robolectric.buildActivity(Single.class, new Intent().putExtra("loc", "./Melody Hits")).setup().get();
+		TestSite.rows(a, R.id.srListView);
+		for (int i = 0; i < songs; i++)
+			Play_Service.s_list.add(a.getDsong(i));
+		Play_Service.play();
+	}
+
 	static void playFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
@@ -96,13 +106,7 @@ public class PlayerTest {
 
 	@Test
 	public void songPlayerListsTheQueueAndMovesWithinIt() throws Exception {
-		TestSite.serve();
-		Single a = Robolectric.buildActivity(Single.class, new Intent().putExtra("loc", "./Melody Hits")).setup().get();
-		TestSite.rows(a, R.id.srListView);
-		Play_Service.s_list.add(a.getDsong(0));
-		Play_Service.s_list.add(a.getDsong(1));
-		Play_Service.play_pos = 0;
-		Play_Service.play();
+		playFirstOf(2);
 		Song_Player p = Robolectric.buildActivity(Song_Player.class).setup().get();
 		assertEquals(Play_Service.class.getName(), shadowOf(p).getNextStartedService().getComponent().getClassName());
 		assertEquals("[Evening Breeze.mp3, Morning Rain.mp3]", TestSite.rows(p, R.id.srListView).toString());
@@ -126,12 +130,7 @@ public class PlayerTest {
 
 	@Test
 	public void playServiceNotifiesWhilePlayingAndPausesForACall() throws Exception {
-		TestSite.serve();
-		Single a = Robolectric.buildActivity(Single.class, new Intent().putExtra("loc", "./Melody Hits")).setup().get();
-		TestSite.rows(a, R.id.srListView);
-		Play_Service.s_list.add(a.getDsong(0));
-		Play_Service.play_pos = 0;
-		Play_Service.play();
+		playFirstOf(1);
 		ServiceController<Play_Service> s = Robolectric.buildService(Play_Service.class).create();
 		TestSite.waitFor(() -> shadowOf(s.get()).getLastForegroundNotification() != null);
 		assertEquals("Playing", shadowOf(s.get()).getLastForegroundNotification().tickerText);
