@@ -58,7 +58,7 @@ public class DownloadsTest {
 		return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), folder), name).getAbsolutePath();
 	}
 
-	/** Opens Single on the folder with DOWN_OPTION mode and picks the menu item on row. */
+	/** Opens the screen on the folder with DOWN_OPTION mode and picks the menu item on row. */
 	static Activity pick(Class<? extends Activity> screen, String loc, String mode, int row, int item) throws Exception {
 		TestSite.serve();
 		TestSite.prefs("DOWN_OPTION", mode);

@@ -130,7 +130,7 @@ public class SearchTest {
 				shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
-	/** Builds Single's options menu as the action bar does; gives the item titles. */
+	/** Builds the screen's options menu as the action bar does. */
 	static MenuBuilder menu(Activity a) {
 		MenuBuilder m = new MenuBuilder(a);
 		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
