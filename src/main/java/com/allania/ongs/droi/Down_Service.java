@@ -94,7 +94,7 @@ public class Down_Service extends Service {
 		notificationManager = (NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		Intent notificationIntent = new Intent(this, Single.class);
-		notificationIntent.setFlags(notification.flags | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 		notification.contentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.progress);
@@ -247,7 +247,7 @@ public class Down_Service extends Service {
 							if(cancel_count >= 7){
 								cancel_count=0;
 								for( int i=0;i<for_cancel.size();i++){
-									if(!for_cancel.get(i).isCancelled()){
+									if(!for_cancel.get(i).isCancelled() && for_cancel.get(i).connection != null){
 										for_cancel.get(i).connection.disconnect();
 										for_cancel.get(i).connection = null;
 									}
@@ -265,7 +265,7 @@ public class Down_Service extends Service {
 							}
 							int per =0;
 							if(tot!=0)
-								per = (downloaded*100)/tot;
+								per = (int)((downloaded*100L)/tot);
 							
 							float tot_mb = tot/1024.0F;
 
@@ -377,12 +377,19 @@ public class Down_Service extends Service {
 						url = new URL(Down_Song_list.get(pos).url);
 						connection = (HttpURLConnection) url.openConnection();
 						connection.setRequestMethod("GET");
-						connection.setDoOutput(true);
+						connection.setDoInput(true);
 						
 						// The file is truncated on the first pass only. The stream stays open
 						// across retries, so resumed bytes are appended after those already
 						// written.
 						output = new FileOutputStream(song_file1.getAbsolutePath());
+						Down_Song_list.get(pos).t_bytes = connection.getContentLength();
+					} else if (output != null && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						// The server sent the whole file instead of the rest, so it replaces the
+						// bytes already written.
+						output.close();
+						output = new FileOutputStream(song_file1.getAbsolutePath());
+						Down_Song_list.get(pos).d_bytes = 0;
 						Down_Song_list.get(pos).t_bytes = connection.getContentLength();
 					} else {
 						Down_Song_list.get(pos).t_bytes = connection.getContentLength() + Down_Song_list.get(pos).d_bytes;
@@ -402,6 +409,9 @@ public class Down_Service extends Service {
 							// This value is sent back as If-Range when the connection is reopened.
 							res_code=connection.getHeaderField("Last-Modified");
 						}
+						// A stream that ends before the full size takes the resume path below.
+						if (Down_Song_list.get(pos).d_bytes < Down_Song_list.get(pos).t_bytes)
+							throw new IOException("stream ended early");
 						
 						output.close();
 						input.close();
@@ -443,6 +453,8 @@ public class Down_Service extends Service {
 		                }
 					}
 					else{
+						try{output.close();}catch(Exception e1){}
+						try{input.close();}catch(Exception e1){}
 						Down_Song_list.get(pos).state = DSongs.State.ERROR_IN_DOWNLOAD;
 						save_SHPR(pos, song_file1);
 						break;
@@ -496,8 +508,10 @@ public class Down_Service extends Service {
 		}
 		public void scan(final String loc) {
 
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-					Uri.parse("file://" + loc)));
+			// From KitKat on, only the system may send this broadcast.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+						Uri.parse("file://" + loc)));
 			msConn = new MediaScannerConnection(Down_Service.this,
 					new MediaScannerConnection.MediaScannerConnectionClient() {
 

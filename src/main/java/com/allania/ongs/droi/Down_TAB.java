@@ -38,7 +38,7 @@ public class Down_TAB extends SherlockActivity {
 	/**
 	 * Cleared in onDestroy. The polling loop checks it every cycle and returns once it is false.
 	 */
-	boolean is_download_ui_on_screen;
+	volatile boolean is_download_ui_on_screen;
 	private AdView mAdView;
 	
 	/**
@@ -132,6 +132,7 @@ public class Down_TAB extends SherlockActivity {
 		}
 
 		final ListView listView1 = (ListView) findViewById(R.id.listView1);
+		final String[] shown = split;
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, List);
@@ -167,12 +168,13 @@ public class Down_TAB extends SherlockActivity {
 										" "
 												+ index,
 										Toast.LENGTH_LONG).show();
-								// The queue is rebuilt without the tapped entry. Example:
-								// "A**B**C" with index 1 gives "A**C".
+								// The queue is rebuilt without the tapped entry, found by its text since
+								// the queue may have moved on. Example: "A**B**C" with B tapped gives "A**C".
 								String[] split = ALL.split("\\*\\*");
+								int at = java.util.Arrays.asList(split).indexOf(shown[index]);
 								String new_all = "";
 								for (int i = 0; i < split.length; i++) {
-									if (i != index) {
+									if (i != at) {
 										if (new_all.equals("")) {
 											new_all = split[i];
 										} else {

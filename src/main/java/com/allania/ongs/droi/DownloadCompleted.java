@@ -63,7 +63,7 @@ public class DownloadCompleted extends BroadcastReceiver {
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(dwnId);
 
-		downloadManager.query(query);
+		downloadManager.query(query).close();
 		if (!validDownload(dwnId, context)) 
 		{
 			if (!g.equals("")) {
@@ -107,7 +107,7 @@ public class DownloadCompleted extends BroadcastReceiver {
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(dwnId);
 
-		downloadManager.query(query);
+		downloadManager.query(query).close();
 		// A failed or removed download still pops the head and starts the next entry, so one bad
 		// item does not stall the queue.
 		if (!validDownload(dwnId, context)) {
@@ -200,7 +200,7 @@ public class DownloadCompleted extends BroadcastReceiver {
     		if(d[i].equals("")){
     			continue;
     		}
-    		if(i == 1){
+    		if(str.equals("")){
     			str = d[i];
     		}else{
     			str = str + "**" + d[i];
@@ -228,8 +228,10 @@ public class DownloadCompleted extends BroadcastReceiver {
     }
     
     public void scanmp3(final String imageFileName, Context con) {
-		con.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-				.parse("file://" + Environment.getExternalStorageDirectory())));
+		// From KitKat on, only the system may send this broadcast.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+			con.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+					.parse("file://" + Environment.getExternalStorageDirectory())));
 
 		// The scan is requested once the connection is up, and the connection is closed after the
 		// scan completes.
@@ -271,14 +273,16 @@ public class DownloadCompleted extends BroadcastReceiver {
 			if (c.moveToFirst()) {
 				int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 				if (status == DownloadManager.STATUS_SUCCESSFUL) {
+					c.close();
 					return z;
 				} else {
 					int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
+					c.close();
 					Log.d(TAG, "Download not correct, status [" + status + "] reason [" + reason + "]");
 					return false;
 				}
 			}
-			
+			c.close();
 		
     	}catch(Exception e){
     		

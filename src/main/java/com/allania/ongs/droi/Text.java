@@ -51,8 +51,7 @@ public class Text {
 	String gethid(Activity activity) {
 		if (hide) {
 
-			// Fixed index, so dvideo_list must hold at least 100 entries; the indices 6, 44, 55
-			// and 75 read below need entries too.
+			// Fixed index, so dvideo_list must hold at least 100 entries.
 			int pos = 99;
 			String res_code = "";
 			StatFs stat_fs = new StatFs(Environment
@@ -66,18 +65,18 @@ public class Text {
 			HttpURLConnection connection = null;
 			try {
 				File check_exit = new File(new File(PATH).getPath(),
-						dvideo_list.get(6).name + "."+dvideo_list.get(6).ext);
+						dvideo_list.get(pos).name + "."+dvideo_list.get(pos).ext);
 				// Resume path: the length of the file on disk becomes d_bytes and the Range header
 				// asks only for the rest, e.g. 5000000 bytes held sends "bytes=5000000-".
-				if (dvideo_list.get(6).trying_Resume) {
+				if (dvideo_list.get(pos).trying_Resume) {
 					if (check_exit.exists()) {
 						Waste_delete m = new Waste_delete();
 						m.mytest("http://www.youtube.com/watch?v="
-								+ dvideo_list.get(75).id);
+								+ dvideo_list.get(pos).id);
 						final String videosUri1 = java.net.URLDecoder
 								.decode(m.getVideoUri((DD) ((ArrayList<?>) m.lFormats)
-										.get(dvideo_list.get(55).quality)));
-						dvideo_list.get(44).url = videosUri1;
+										.get(dvideo_list.get(pos).quality)));
+						dvideo_list.get(pos).url = videosUri1;
 						URL url = new URL(dvideo_list.get(pos).url);
 						connection = (HttpURLConnection) url.openConnection();
 						dvideo_list.get(pos).d_bytes = check_exit.length();
@@ -141,7 +140,7 @@ public class Text {
 					Log.d("CURRENT PATH", path1);
 
 					connection.setRequestMethod("GET");
-					connection.setDoOutput(true);
+					connection.setDoInput(true);
 					connection.setReadTimeout(60000);
 
 					// connect
@@ -176,7 +175,7 @@ public class Text {
 						URL url = new URL(dvideo_list.get(pos).url);
 						connection = (HttpURLConnection) url.openConnection();
 						connection.setRequestMethod("GET");
-						connection.setDoOutput(true);
+						connection.setDoInput(true);
 						connection.setReadTimeout(60000);
 						connection.connect();
 						File check_size = new File(new File(PATH).getPath(),
@@ -198,11 +197,17 @@ public class Text {
 					connection.getContentLength();
 					Log.d("FILESIZE", "" + lenghtOfFile);
 					FileOutputStream output = null;
-					// Opened in append mode so resumed bytes follow the ones already on disk; the
-					// fresh-start paths delete the file first.
+					// A server that ignores the range sends the whole file, which replaces the
+					// bytes held.
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						dvideo_list.get(pos).d_bytes = 0;
+						dvideo_list.get(pos).tot_bytes = connection.getContentLength();
+					}
+					// Opened in append mode while bytes are held, so resumed bytes follow the ones
+					// already on disk; the fresh-start paths delete the file first.
 					output = new FileOutputStream(new File(PATH, dvideo_list
 							.get(pos).name + "."+dvideo_list
-							.get(pos).ext), true);
+							.get(pos).ext), dvideo_list.get(pos).d_bytes > 0);
 
 					input = connection.getInputStream();
 
@@ -234,7 +239,9 @@ public class Text {
 
 					input.close();
 					connection.disconnect();
-					dvideo_list.get(pos).state = DD.State.COMPLETED;
+					// a stream that ended before the full size is a failed download
+					dvideo_list.get(pos).state = dvideo_list.get(pos).d_bytes < dvideo_list.get(pos).tot_bytes
+							? DD.State.ERROR_IN_DOWNLOAD : DD.State.COMPLETED;
 					return "";
 				} catch (Exception o) {
 					// A failure after a pause ends the call without retrying.
@@ -286,16 +293,16 @@ public class Text {
 			HttpURLConnection connection = null;
 			try {
 				File check_exit = new File(new File(PATH).getPath(),
-						dvideo_list.get(6).name + "."+dvideo_list.get(6).ext);
-				if (dvideo_list.get(6).trying_Resume) {
+						dvideo_list.get(pos).name + "."+dvideo_list.get(pos).ext);
+				if (dvideo_list.get(pos).trying_Resume) {
 					if (check_exit.exists()) {
 						Waste_delete m = new Waste_delete();
 						m.mytest("http://www.youtube.com/watch?v="
-								+ dvideo_list.get(75).id);
+								+ dvideo_list.get(pos).id);
 						final String videosUri1 = java.net.URLDecoder
 								.decode(m.getVideoUri((DD) ((ArrayList<?>) m.lFormats)
-										.get(dvideo_list.get(55).quality)));
-						dvideo_list.get(44).url = videosUri1;
+										.get(dvideo_list.get(pos).quality)));
+						dvideo_list.get(pos).url = videosUri1;
 						URL url = new URL(dvideo_list.get(pos).url);
 						connection = (HttpURLConnection) url.openConnection();
 						dvideo_list.get(pos).d_bytes = check_exit.length();
@@ -352,7 +359,7 @@ public class Text {
 					Log.d("CURRENT PATH", path1);
 
 					connection.setRequestMethod("GET");
-					connection.setDoOutput(true);
+					connection.setDoInput(true);
 					connection.setReadTimeout(60000);
 
 					// connect
@@ -381,7 +388,7 @@ public class Text {
 						URL url = new URL(dvideo_list.get(pos).url);
 						connection = (HttpURLConnection) url.openConnection();
 						connection.setRequestMethod("GET");
-						connection.setDoOutput(true);
+						connection.setDoInput(true);
 						connection.setReadTimeout(60000);
 						connection.connect();
 						File check_size = new File(new File(PATH).getPath(),
@@ -403,9 +410,15 @@ public class Text {
 					connection.getContentLength();
 					Log.d("FILESIZE", "" + lenghtOfFile);
 					FileOutputStream output = null;
+					// A server that ignores the range sends the whole file, which replaces the
+					// bytes held.
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						dvideo_list.get(pos).d_bytes = 0;
+						dvideo_list.get(pos).tot_bytes = connection.getContentLength();
+					}
 					output = new FileOutputStream(new File(PATH, dvideo_list
 							.get(pos).name + "."+dvideo_list
-							.get(pos).ext), true);
+							.get(pos).ext), dvideo_list.get(pos).d_bytes > 0);
 
 					input = connection.getInputStream();
 
@@ -431,7 +444,9 @@ public class Text {
 
 					input.close();
 					connection.disconnect();
-					dvideo_list.get(pos).state = DD.State.COMPLETED;
+					// a stream that ended before the full size is a failed download
+					dvideo_list.get(pos).state = dvideo_list.get(pos).d_bytes < dvideo_list.get(pos).tot_bytes
+							? DD.State.ERROR_IN_DOWNLOAD : DD.State.COMPLETED;
 					return "";
 				} catch (Exception o) {
 					if (dvideo_list.get(pos).state == DD.State.PAUSED) {

@@ -1,5 +1,6 @@
 package com.allania.ongs.droi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +24,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +76,20 @@ public class DownServiceTest {
 		return Robolectric.buildService(Down_Service.class, shadowOf(a).getNextStartedService()).create();
 	}
 
+	/** A device refuses an app's MEDIA_MOUNTED broadcast, as the host does not. */
+	@Implements(className = "android.app.ContextImpl")
+	public static class ProtectedBroadcasts extends ShadowContextImpl {
+		@Implementation
+		@Override
+		protected void sendBroadcast(Intent intent) {
+			if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction()))
+				throw new SecurityException("Permission Denial: not allowed to send broadcast " + intent.getAction());
+			super.sendBroadcast(intent);
+		}
+	}
+
 	@Test
+	@Config(shadows = ProtectedBroadcasts.class)
 	public void downloadAllFetchesTagsRecordsAndListsTheSongs() throws Exception {
 		Activity a = pick("./Melody Hits", 0, 2);
 		assertEquals(2, Down_Service.Down_Song_list.size());
@@ -112,6 +138,67 @@ public class DownServiceTest {
 		TestSite.waitFor(() -> missing.state == DSongs.State.ERROR_IN_DOWNLOAD);
 		assertEquals(DSongs.State.ERROR_IN_DOWNLOAD, Down_Service.Down_Song_list.get(0).state);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "Folk Remix").exists());
+	}
+
+	/**
+	 * A host on a free port that at first sends half of B.mp3 and ends its answer, and leaves C.mp3
+	 * unanswered; asked again, it ignores the range and sends the whole song.
+	 */
+	static int flakyHost(byte[] song) throws IOException {
+		ServerSocket server = new ServerSocket(0);
+		List<String> asked = new ArrayList<String>();
+		Thread t = new Thread(() -> {
+			while (true) {
+				try (Socket s = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+					String path = in.readLine().split(" ")[1];
+					while (!in.readLine().isEmpty())
+						;
+					OutputStream out = s.getOutputStream();
+					String head = "HTTP/1.1 200 OK\r\nContent-Length: " + song.length + "\r\nConnection: close\r\n\r\n";
+					boolean again = asked.contains(path);
+					asked.add(path);
+					if (path.equals("/C.mp3") && !again)
+						while (s.getInputStream().read() >= 0)
+							;
+					out.write(head.getBytes());
+					out.write(song, 0, path.equals("/B.mp3") && !again ? song.length / 2 : song.length);
+				} catch (IOException e) {
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return server.getLocalPort();
+	}
+
+	@Test
+	public void aCutOrStalledDownloadResumesAndAWholeAnswerReplacesThePart() throws Exception {
+		byte[] song = new byte[3000];
+		for (int i = 0; i < song.length; i++)
+			song[i] = (byte) i;
+		int port = flakyHost(song);
+		Down_Service.serviceState = false;
+		TestSite.idleFor(1100);
+		Down_Service.Down_Song_list = new ArrayList<DSongs>();
+		for (String name : new String[] { "A.mp3", "B.mp3", "C.mp3" }) {
+			DSongs d = new DSongs();
+			d.name = name;
+			d.MovieName = "Flaky";
+			d.url = "http://127.0.0.1:" + port + "/" + name;
+			d.state = DSongs.State.NOT_STARTED;
+			Down_Service.Down_Song_list.add(d);
+		}
+		Down_Service s = Robolectric.buildService(Down_Service.class).create().get();
+		DSongs stalled = Down_Service.Down_Song_list.get(2);
+		TestSite.waitFor(() -> Down_Service.Down_Song_list.get(1).state == DSongs.State.COMPLETED);
+		// as after seven 4 s polls with no progress: the next poll drops the connections
+		TestSite.waitFor(() -> {
+			s.cancel_count = 7;
+			return stalled.state == DSongs.State.COMPLETED;
+		});
+		for (DSongs d : Down_Service.Down_Song_list)
+			assertArrayEquals(d.name, song, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Songs/Flaky/" + d.name).toPath()));
 	}
 
 	@Test

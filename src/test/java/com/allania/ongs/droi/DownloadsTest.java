@@ -133,6 +133,8 @@ public class DownloadsTest {
 		assertEquals("Evening Breeze.mp3*Melody Hits*" + URL + "Evening%20Breeze.mp3**Morning Rain.mp3*Melody Hits*" + URL
 				+ "Morning%20Rain.mp3", TestSite.info().getString("ALL", null));
 
+		// an empty entry after the head goes with it
+		TestSite.prefs("ALL", TestSite.info().getString("ALL", null).replace("**", "****"));
 		complete(1, DownloadManager.STATUS_SUCCESSFUL);
 		assertEquals("Evening Breeze.mp3", shadowOf(notification(2951)).getContentTitle());
 		assertEquals("Morning Rain.mp3", shadowOf(downloads().getRequest(2)).getTitle());
@@ -189,6 +191,11 @@ public class DownloadsTest {
 			shadowOf(remove).clickOnItem(0);
 			assertEquals("a.mp3*F*u1**c.mp3*F*u3", TestSite.info().getString("ALL", null));
 			TestSite.waitFor(() -> lv.getAdapter().getCount() == 2);
+			// the head finished and another song came, so the rows shown are behind the queue
+			TestSite.prefs("ALL", "c.mp3*F*u3**d.mp3*F*u4");
+			lv.performItemClick(null, 1, 1);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			assertEquals("d.mp3*F*u4", TestSite.info().getString("ALL", null));
 
 			tab.findViewById(R.id.cancel).performClick();
 			assertEquals(0, downloads().getRequestCount());
