@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,7 +55,7 @@ public class SongServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> query = query(exchange.getRequestURI().getQuery());
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		// "/<lang>/V_2/<name>"
 		String[] parts = path.split("/", 4);
 		if (parts.length < 4 || !parts[2].equals("V_2")) {
@@ -117,7 +118,7 @@ public class SongServer {
 			for (String pair : q.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0)
-					map.put(pair.substring(0, eq), pair.substring(eq + 1));
+					map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		return map;
 	}

@@ -139,7 +139,7 @@ public class Search extends Activity {
 
 				if (str.length() > 2) {
 
-					str = str.trim().replaceAll(" ", "%20");
+					str = android.net.Uri.encode(str.trim());
 
 					new get_reslete().execute("");
 				}
@@ -191,7 +191,7 @@ public class Search extends Activity {
 		@Override
 		protected void onPostExecute(Void res) {
 			if (arr != null) {
-				if (arr.length == 1 && (arr[0] == null || arr[0] == "")) {
+				if (arr.length == 0 || arr.length == 1 && (arr[0] == null || arr[0] == "")) {
 
 				} else {
 
@@ -245,16 +245,20 @@ public class Search extends Activity {
 					
 					link = new String[a.length];
 					arr = new String[a.length];
+					// an entry without exactly one separator is left out
+					int n = 0;
 					for (int i = 0; i < a.length; i++) {
 
 						String aa[] = a[i].split("\\*");
 
 						if (aa.length == 2) {
-							link[i] = aa[0];
-							arr[i] = aa[1];
+							link[n] = aa[0];
+							arr[n++] = aa[1];
 						}
 
 					}
+					link = java.util.Arrays.copyOf(link, n);
+					arr = java.util.Arrays.copyOf(arr, n);
 
 				}
 			}

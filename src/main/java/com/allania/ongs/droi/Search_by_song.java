@@ -318,6 +318,9 @@ public class Search_by_song extends SherlockActivity {
 			    			
 			    			DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 			    			for ( int i = 0 ; i < song_list.size(); i++) {
+			    				if ( !isListedSong(i) ) {
+			    					continue ;
+			    				}
 				    			DSongs d = getDsong (i);
 				    			if ( !isInDownloads(d) ) {
 				    				continue ;
@@ -350,11 +353,18 @@ public class Search_by_song extends SherlockActivity {
 			    			
 			    			Toast.makeText(Search_by_song.this.getBaseContext(), 
 					    	            "Download Started Location : Download/" , Toast.LENGTH_LONG).show();
-			    			// Read before the loop. Every entry is appended to ALL first; then
-			    			// either Down_TAB is shown (a download is running) or the list's first
-			    			// row is downloaded.
+			    			// Read before the loop. Every song is appended to ALL first; then
+			    			// either Down_TAB is shown (a download is running) or the first song
+			    			// is downloaded.
 			    			int CURRENT_ID = Integer.parseInt(getName("CURRENT","0" ));
+			    			int first = -1 ;
 			    			for ( int i = 0 ; i < song_list.size(); i++) {
+			    				if ( !isListedSong(i) ) {
+			    					continue ;
+			    				}
+			    				if ( first < 0 ) {
+			    					first = i ;
+			    				}
 			    				if ( !isInDownloads(getDsong (i)) ) {
 			    					continue ;
 			    				}
@@ -373,7 +383,10 @@ public class Search_by_song extends SherlockActivity {
 				     			startActivity(myIntent);			    		     			    				
 			    			} else {
 			    				
-							DSongs d = getDsong (0);    	    	
+			    			if ( first < 0 ) {
+			    				return ;
+			    			}
+							DSongs d = getDsong (first);    	    	
 			    			if ( !isInDownloads(d) ) {
 			    				return ;
 			    			}
@@ -409,7 +422,9 @@ public class Search_by_song extends SherlockActivity {
 			    				Down_Service.Down_Song_list = new ArrayList<DSongs>();
 			    			}
 			    			for ( int i = 0 ; i < song_list.size(); i++) {
-			    				Down_Service.Down_Song_list.add(getDsong (i));
+			    				if ( isListedSong(i) ) {
+			    					Down_Service.Down_Song_list.add(getDsong (i));
+			    				}
 			    			}
 			    			startService(new Intent(Search_by_song.this,Down_Service.class));
 			    			startActivity(new Intent(Search_by_song.this,Download_TAB.class));
@@ -456,7 +471,9 @@ public class Search_by_song extends SherlockActivity {
 			    		// Playback starts at the first of the rows appended below.
 			    		int play_pos = Play_Service.s_list.size();
 			    		for ( int i = 0 ; i < song_list.size(); i++) {
-				    		Play_Service.s_list.add(getDsong (i));
+			    			if ( isListedSong(i) ) {
+			    				Play_Service.s_list.add(getDsong (i));
+			    			}
 			    		}
 			    		Play_Service.play_pos = play_pos	;
 			    		Play_Service.play();
@@ -465,7 +482,9 @@ public class Search_by_song extends SherlockActivity {
 			   			startActivity(myIntent);	    		
 			    	} else if ( item == 3) {
 			    		for ( int i = 0 ; i < song_list.size(); i++) {
-				    		Play_Service.s_list.add(getDsong (i));
+			    			if ( isListedSong(i) ) {
+			    				Play_Service.s_list.add(getDsong (i));
+			    			}
 			    		}		    		
 			    	}
 
@@ -473,6 +492,13 @@ public class Search_by_song extends SherlockActivity {
 			});
 			AlertDialog alert = builder.create();
 			alert.show();
+		}
+		/**
+		 * True for a song of the listed folder: not a folder or review row, nor row 0 when it
+		 * repeats the picked song MAIN.
+		 */
+		boolean isListedSong ( int pos ) {
+			return ( pos > 0 || MAIN == null ) && song_list.get(pos).song_name.endsWith(".mp3");
 		}
 		/**
 		 * Builds a download/play record for row pos. MovieName is the last segment of loc:
@@ -550,7 +576,8 @@ public class Search_by_song extends SherlockActivity {
 		     * that returns zero or less.
 		     */
 		    String get (String s)  throws Exception {
-			     String sd = "" ;
+			     // decoded once at the end, so a character split between reads stays whole
+			     java.io.ByteArrayOutputStream sd = new java.io.ByteArrayOutputStream() ;
 			     byte [] b ;
 			     int n  ;		
 			     HttpURLConnection con = ( HttpURLConnection  ) new URL(s).openConnection ();		
@@ -563,9 +590,9 @@ public class Search_by_song extends SherlockActivity {
 				    if ( n<=0 ) {
 				    	break ;
 				    }		    	    
-				    sd  = sd  + new String (b,0,n, "UTF-8" );		    	  
+				    sd.write(b,0,n);		    	  
 			    }while  ( n>0 );
-				return sd ;		
+				return sd.toString("UTF-8") ;		
 			}
 		    /**
 		     * Returns "" when nothing has been saved.
@@ -594,6 +621,7 @@ public class Search_by_song extends SherlockActivity {
 			    	c.close();	
 			    }
 			 }
+			 c.close();
 			 return  isRunning ;			 				
 		}		    
 		    /**
@@ -634,10 +662,12 @@ public class Search_by_song extends SherlockActivity {
 					 return ;    			    		   		 
     		   		 }
     		   		 song_list = new ArrayList<arrayList>();
-				 	 // Names are separated by "#", and row 0 is always MAIN. For example,
-				 	 // "a.mp3#Sub" gives [MAIN, "a.mp3", "Sub"].
+				 	 // Names are separated by "#", and row 0 is MAIN when the search gave one. For
+				 	 // example, "a.mp3#Sub" gives [MAIN, "a.mp3", "Sub"].
 				 	 String [] s = str.split("#");
-				 	 song_list.add(new arrayList(MAIN));
+				 	 if ( MAIN != null ) {
+				 	 	song_list.add(new arrayList(MAIN));
+				 	 }
 
 			       for ( int i = 0 ; i < s.length; i++)
 			       {

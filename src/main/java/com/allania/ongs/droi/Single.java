@@ -358,6 +358,9 @@ public class Single extends SherlockActivity  {
 														for (int i = 0; i < song_list
 																.size(); i++)
 														{
+															// folders and reviews are no songs
+															if (!song_list.get(i).song_name.endsWith(".mp3"))
+																continue;
 															DSongs d = getDsong(i);
 															Uri downloadUri = Uri
 																	.parse(d.url);
@@ -414,9 +417,14 @@ public class Single extends SherlockActivity  {
 																	.parseInt(getName(
 																			"CURRENT",
 																			"0"));
+															int first = -1;
 															for (int i = 0; i < song_list
 																	.size(); i++)
 															{
+																if (!song_list.get(i).song_name.endsWith(".mp3"))
+																	continue;
+																if (first < 0)
+																	first = i;
 																DSongs d = getDsong(i);
 																String data = d.name
 																		+ "*"
@@ -441,7 +449,7 @@ public class Single extends SherlockActivity  {
 
 															if (!isRunning(CURRENT_ID))
 															{
-																DSongs d = getDsong(0);
+																DSongs d = getDsong(first);
 																Uri downloadUri = Uri
 																		.parse(d.url);
 																DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
@@ -501,7 +509,8 @@ public class Single extends SherlockActivity  {
 															if (Down_Service.Down_Song_list == null)
 																Down_Service.Down_Song_list = new ArrayList<DSongs>();
 															for (int i = 0; i < song_list.size(); i++)
-																Down_Service.Down_Song_list.add(getDsong(i));
+																if (song_list.get(i).song_name.endsWith(".mp3"))
+																	Down_Service.Down_Song_list.add(getDsong(i));
 															startService(new Intent(Single.this, Down_Service.class));
 															startActivity(new Intent(Single.this, Download_TAB.class));
 														}
@@ -557,7 +566,8 @@ public class Single extends SherlockActivity  {
 					    				   
 						    				   int play_pos=Play_Service.s_list.size();
 						    			       for(int i=0;i<song_list.size();i++)
-				    			        		 Play_Service.s_list.add(getDsong(i));
+				    			        		 if(song_list.get(i).song_name.endsWith(".mp3"))
+				    			        			 Play_Service.s_list.add(getDsong(i));
 						    			       Play_Service.play_pos=play_pos;
 						    			       Play_Service.play();
 						    			       Intent myIntent = new Intent(Single.this,Song_Player.class);
@@ -567,7 +577,8 @@ public class Single extends SherlockActivity  {
 					    				   if(item==3)
 					    					  {
 					    						for(int i=0;i<song_list.size();i++)
-					    			        		 Play_Service.s_list.add(getDsong(i));
+					    			        		 if(song_list.get(i).song_name.endsWith(".mp3"))
+					    			        			 Play_Service.s_list.add(getDsong(i));
 					    						  
 					    				   }
 					
@@ -604,7 +615,7 @@ public class Single extends SherlockActivity  {
 				                 		c.close();
 				                 	}
 				               }
-				  			 
+				  			 c.close();
 				  			
 				  			 
 				  			 return state;
@@ -675,17 +686,18 @@ public class Single extends SherlockActivity  {
 								  connection.setRequestProperty("User-Agent",""+userAgent);			 
 								  byte[] b;		 
 								  InputStream  input = connection.getInputStream();
-								  String content="";int n=0;			  
+								  // decoded once at the end, so a character split between reads stays whole
+								  java.io.ByteArrayOutputStream content=new java.io.ByteArrayOutputStream();int n=0;			  
 								     do
 								      {		      
 										  b = new byte[10000];
 										 n = input.read(b);
 										 if(n<=0)
 											 break;
-										  content+=new String(b,0,n,"UTF-8");				    
+										  content.write(b,0,n);				    
 								      }
 								      while(n>0);
-								     return content;
+								     return content.toString("UTF-8");
 						   } 
 					     
 					        static boolean isVaild(String wel)
@@ -699,7 +711,7 @@ public class Single extends SherlockActivity  {
 				    	    	 if(sp.length>1)
 				    	    	 {
 				    	    		 
-				    	    		 if(sp[0].charAt(0)=='m' && sp[0].charAt(1)=='i' && sp[0].charAt(2)=='n' && sp[0].charAt(3)=='e')
+				    	    		 if(sp[0].startsWith("mine"))
 				    	    		   {
 				    	    			   Log.d("TAMIL_TEST", sp[0].length()+"");
 				    	    			   state=true;

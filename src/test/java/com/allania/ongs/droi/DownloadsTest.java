@@ -98,13 +98,13 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void modeOneDownloadAllEnqueuesEveryRowAndSkipsATargetOutsideDownload() throws Exception {
+	public void modeOneDownloadAllEnqueuesEverySongAndSkipsATargetOutsideDownload() throws Exception {
 		pick(Search_by_song.class, "./Melody Hits", "1", 1, 2);
-		assertEquals(3, downloads().getRequestCount());
-		assertEquals(URL + "Morning%20Rain.mp3", shadowOf(downloads().getRequest(3)).getUri().toString());
+		assertEquals(2, downloads().getRequestCount());
+		assertEquals(URL + "Morning%20Rain.mp3", shadowOf(downloads().getRequest(2)).getUri().toString());
 
 		pick(Single.class, "./Folk/Folk Remix/..", "1", 1, 2);
-		assertEquals(3, downloads().getRequestCount());
+		assertEquals(2, downloads().getRequestCount());
 	}
 
 	@Test
@@ -147,11 +147,12 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void modeTwoDownloadAllQueuesEveryRowAndStartsTheFirst() throws Exception {
+	public void modeTwoDownloadAllQueuesEverySongAndStartsTheFirst() throws Exception {
 		pick(Search_by_song.class, "./Melody Hits", "2", 1, 2);
 		assertEquals(1, downloads().getRequestCount());
-		assertEquals("Morning Rain.mp3", shadowOf(downloads().getRequest(1)).getTitle());
-		assertEquals(3, TestSite.info().getString("ALL", null).split("\\*\\*").length);
+		assertEquals("Evening Breeze.mp3", shadowOf(downloads().getRequest(1)).getTitle());
+		assertTrue(TestSite.info().getString("ALL", null).startsWith("Evening Breeze.mp3*"));
+		assertEquals(2, TestSite.info().getString("ALL", null).split("\\*\\*").length);
 	}
 
 	/** The host's DownloadManager cursor answers getInt for the status alone; a device's answers it for the sizes too. */

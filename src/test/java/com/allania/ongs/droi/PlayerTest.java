@@ -51,7 +51,7 @@ public class PlayerTest {
 		return names;
 	}
 
-	/** Picks Play, then the second menu's item, on a row of Single's Melody Hits folder. */
+	/** Picks Play, then the second menu's item, on a row of the screen's list. */
 	static void play(Activity a, int row, int item) throws Exception {
 		((ListView) a.findViewById(R.id.srListView)).performItemClick(null, row, row);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

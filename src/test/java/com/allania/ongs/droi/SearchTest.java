@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.Window;
 import android.widget.AutoCompleteTextView;
@@ -68,7 +70,10 @@ public class SearchTest {
 
 	@Test
 	public void aPickedRowOfTheFilteredDropDownOpensThatSong() throws Exception {
-		TestSite.write(new File(TestSite.serve(), "data/Melody Hits/Brainwave.mp3"), "");
+		File site = TestSite.serve();
+		TestSite.write(new File(site, "data/Melody Hits/Brainwave.mp3"), "");
+		// its answer's entry holds a second separator, and is left out
+		TestSite.write(new File(site, "data/Melody Hits/Rain*Dance.mp3"), "");
 		Search s = Robolectric.buildActivity(Search.class).setup().get();
 		AutoCompleteTextView box = type(s, "rain");
 		assertEquals(Arrays.asList("Brainwave.mp3", "Morning Rain.mp3"), offered(box));
@@ -93,6 +98,7 @@ public class SearchTest {
 	@Test
 	public void searchBySongListsThePickedSongFirstAndPlaysOutside() throws Exception {
 		TestSite.serve();
+		TestSite.prefs("DOWN_OPTION", "1");
 		Intent song = new Intent().putExtra("loc", "./Folk").putExtra("MAIN", "Village Drum.mp3");
 		Search_by_song a = Robolectric.buildActivity(Search_by_song.class, song).setup().get();
 		assertEquals(Arrays.asList("Village Drum.mp3", "Folk Remix", "Village Drum.mp3"), TestSite.rows(a, R.id.srListView));
@@ -103,11 +109,22 @@ public class SearchTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("audio/*", play.getType());
 		assertEquals("http://127.0.0.1/Tamil/V_2/data/./Folk/Village%20Drum.mp3", play.getDataString());
+		// Download All and Play All take the folder's songs: not the picked song's row 0 again, nor a folder
+		lv.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals(1, shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+		TestSite.prefs("PLAY_OPTION", "2");
+		int queued = Play_Service.s_list.size();
+		PlayerTest.play(a, 0, 2);
+		assertEquals(queued + 1, Play_Service.s_list.size());
+		assertEquals("Village Drum.mp3", Play_Service.s_list.get(queued).name);
 
 		lv.performItemClick(null, 1, 1);
 		Search_by_song remix = TestSite.openNext(a);
 		// MAIN goes to the first level only
-		assertEquals(Arrays.asList(null, "Harvest Dance.mp3"), TestSite.rows(remix, R.id.srListView));
+		assertEquals(Arrays.asList("Harvest Dance.mp3"), TestSite.rows(remix, R.id.srListView));
+		((ListView) remix.findViewById(R.id.srListView)).performItemClick(null, 0, 0);
+		assertEquals("Harvest Dance.mp3", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 	}
 
 	@Test

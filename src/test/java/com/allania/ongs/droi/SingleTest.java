@@ -68,14 +68,17 @@ public class SingleTest {
 
 	@Test
 	public void startFinishesWhenEveryHostFails() throws Exception {
-		File site = TestSite.serve();
-		TestSite.write(new File(site, "info.php"), "minx songs server\n127.0.0.1\n127.0.0.1\n2\n0\n1\n1\n1\n");
-		ActivityController<Single> c = Robolectric.buildActivity(Single.class);
-		c.get().list_server_2 = new String[] { "127.0.0.1" };
-		Single a = c.setup().get();
-		TestSite.waitFor(a::isFinishing);
-		assertEquals("Please try again after some time", ShadowToast.getTextOfLatestToast());
-		assertNull(TestSite.info().getString("ENABLE", null));
+		// a wrong first line, and one shorter than "mine"
+		for (String answer : new String[] { "minx songs server\n127.0.0.1\n127.0.0.1\n2\n0\n1\n1\n1\n", "min\nNot Found\n" }) {
+			File site = TestSite.serve();
+			TestSite.write(new File(site, "info.php"), answer);
+			ActivityController<Single> c = Robolectric.buildActivity(Single.class);
+			c.get().list_server_2 = new String[] { "127.0.0.1" };
+			Single a = c.setup().get();
+			TestSite.waitFor(a::isFinishing);
+			assertEquals("Please try again after some time", ShadowToast.getTextOfLatestToast());
+			assertNull(TestSite.info().getString("ENABLE", null));
+		}
 	}
 
 	@Test
@@ -106,6 +109,13 @@ public class SingleTest {
 		first();
 		AlertDialog message = TestSite.dialog("Message");
 		assertEquals("Welcome! New songs are added every week.", shadowOf(message).getMessage());
+
+		// Tamil letters take three bytes: one falls across the end of the first 10000-byte read
+		String tamil = "\u0bae".repeat(4000);
+		TestSite.write(new File(TestSite.serve(), "User_MSG.txt"), tamil);
+		message.dismiss();
+		first();
+		assertEquals(tamil, shadowOf(TestSite.dialog("Message")).getMessage());
 	}
 
 	@Test
