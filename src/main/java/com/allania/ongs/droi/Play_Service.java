@@ -103,13 +103,15 @@ public class Play_Service extends Service {
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		Intent notificationIntent = new Intent(this, Single.class);
 		
-		notificationIntent.setFlags(notification.flags |Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent = PendingIntent.getActivity(Play_Service.this, 0,
 				        notificationIntent, 0);
 		notification.contentView = new RemoteViews(getApplicationContext().getPackageName(),R.layout.playing_notification);
 		notification.contentView.setTextViewText(R.id.playing_song,s_list.get(play_pos).name );
 		notification.contentIntent = intent;
-		callRegister();
+		// one listener serves every start
+		if(phoneStateListener == null)
+			callRegister();
 		startForeground(23564, notification);
 	}
 	void stop_background()
