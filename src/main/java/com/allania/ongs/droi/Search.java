@@ -191,7 +191,7 @@ public class Search extends Activity {
 		@Override
 		protected void onPostExecute(Void res) {
 			if (arr != null) {
-				if (arr.length == 0 || arr.length == 1 && (arr[0] == null || arr[0] == "")) {
+				if (arr.length == 0) {
 
 				} else {
 

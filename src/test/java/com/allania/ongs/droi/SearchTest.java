@@ -6,8 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.Window;
 import android.widget.AutoCompleteTextView;
@@ -112,7 +110,7 @@ public class SearchTest {
 		// Download All and Play All take the folder's songs: not the picked song's row 0 again, nor a folder
 		lv.performItemClick(null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertEquals(1, shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+		assertEquals(1, DownloadsTest.downloads().getRequestCount());
 		TestSite.prefs("PLAY_OPTION", "2");
 		int queued = Play_Service.s_list.size();
 		PlayerTest.play(a, 0, 2);
