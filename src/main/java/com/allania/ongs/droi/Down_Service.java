@@ -91,7 +91,7 @@ public class Down_Service extends Service {
 	void start_background_Service() {
 		// Ongoing notification under id 14345. The progress loop updates the same id.
 		notification = new Notification(R.drawable.img_48_w, "Download started", System.currentTimeMillis());
-		notificationManager = (NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		Intent notificationIntent = new Intent(this, Single.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

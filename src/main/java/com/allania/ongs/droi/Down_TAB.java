@@ -210,17 +210,17 @@ public class Down_TAB extends SherlockActivity {
 	}
 
 	/**
-	 * This is the same "INFO" file DownloadCompleted reads and writes. Mode 0 is MODE_PRIVATE.
+	 * This is the same "INFO" file DownloadCompleted reads and writes.
 	 */
 	void saveName(String key, String val) {
-		SharedPreferences myPreferences = getSharedPreferences("INFO", 0);
+		SharedPreferences myPreferences = getSharedPreferences("INFO", MODE_PRIVATE);
 		SharedPreferences.Editor editor = myPreferences.edit();
 		editor.putString(key, val);
 		editor.commit();
 	}
 
 	String getName(String name, String alter) {
-		SharedPreferences prefs = getSharedPreferences("INFO", 0);
+		SharedPreferences prefs = getSharedPreferences("INFO", MODE_PRIVATE);
 		String mytitle = prefs.getString(name, alter);
 		return mytitle;
 	}
@@ -320,7 +320,7 @@ public class Down_TAB extends SherlockActivity {
 					return null;
 				}
 				try {
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					 {
 						
 						// REF does no background work and exists only so refresh() runs on the UI

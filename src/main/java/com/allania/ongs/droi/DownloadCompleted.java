@@ -172,7 +172,7 @@ public class DownloadCompleted extends BroadcastReceiver {
     			request.setDestinationUri(Uri.fromFile(son));
 
     			// allowScanningByMediaScanner exists only from API 11.
-    			if (Build.VERSION.SDK_INT >= 11 /* HONEYCOMB */) {
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     				try {
     					request.allowScanningByMediaScanner();
     				} catch (Exception e) {

@@ -33,7 +33,7 @@ public class Download_TAB extends SherlockActivity {
 	
 	static Downloads_BaseAdapter adapter;
 	static ArrayList<DSongs> Down_List = new ArrayList<DSongs>();
-	static int mScrollState = 0;
+	static int mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 	static ListView lv = null;
 	private AdView mAdView;
 	

@@ -1,5 +1,6 @@
 package com.allania.ongs.droi;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 		if(getName("DOWN_OPTION", "1", context).equals("1"))
 		{
 		Intent i = new Intent();
-	    i.setAction("android.intent.action.VIEW_DOWNLOADS");
+	    i.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
 	    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    
 	    
@@ -35,7 +36,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 	}
 	void saveName(String key, String val, Context c) {
 		
-		SharedPreferences.Editor editor = c.getSharedPreferences("INFO", 0).edit();
+		SharedPreferences.Editor editor = c.getSharedPreferences("INFO", Context.MODE_PRIVATE).edit();
 		
 	      
 	      // Commit the edits to preference file
@@ -44,7 +45,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 	}
     String getName(String name, String alter, Context c)
     {
-    	SharedPreferences prefs = c.getSharedPreferences("INFO", 0);
+    	SharedPreferences prefs = c.getSharedPreferences("INFO", Context.MODE_PRIVATE);
 		 return prefs.getString(name, alter);
     }
 }

@@ -165,7 +165,7 @@ public class Search extends Activity {
 	}
 
 	String getName(String name, String alter) {
-		SharedPreferences prefs = getSharedPreferences("INFO", 0);
+		SharedPreferences prefs = getSharedPreferences("INFO", MODE_PRIVATE);
 		return prefs.getString(name, alter);
 	}
 
@@ -216,7 +216,7 @@ public class Search extends Activity {
 
 		String getName(String name, String alter) {
 
-			SharedPreferences prefs = getSharedPreferences("INFO", 0);
+			SharedPreferences prefs = getSharedPreferences("INFO", MODE_PRIVATE);
 			return prefs.getString(name, alter);
 
 		}

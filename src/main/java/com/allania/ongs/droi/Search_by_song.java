@@ -118,13 +118,13 @@ public class Search_by_song extends SherlockActivity {
 	  * settings and for the download-id to file-path map.
 	  */
 	 void saveName (String key  ,String val) {
-			SharedPreferences settings = getSharedPreferences("INFO", 0);
+			SharedPreferences settings = getSharedPreferences("INFO", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(key,val);
 			editor.commit();
 	 }
 	 String getName (String name  ,String alter) {
-		 SharedPreferences mPrefs = getSharedPreferences("INFO", 0);
+		 SharedPreferences mPrefs = getSharedPreferences("INFO", MODE_PRIVATE);
 		 String str ;	
 		 str = mPrefs.getString(name, alter);
 		 return str ;
@@ -598,7 +598,7 @@ public class Search_by_song extends SherlockActivity {
 		     * Returns "" when nothing has been saved.
 		     */
 		    String getSHPR () throws Exception {
-			      SharedPreferences settings = getSharedPreferences("SAVESHPR", 0);				
+			      SharedPreferences settings = getSharedPreferences("SAVESHPR", MODE_PRIVATE);				
 			      String str = settings.getString("SAVESHPR","");
 			      return str ;
 			}

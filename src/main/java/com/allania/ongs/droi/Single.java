@@ -102,7 +102,7 @@ public class Single extends SherlockActivity  {
 							startAppAd.loadAd();	
 			    	}			                       
 			    	
-			    	if (Build.VERSION.SDK_INT >= 11) 
+			    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			    		 new INIT().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
 		               else
 		            	new INIT().execute("");
@@ -222,7 +222,7 @@ public class Single extends SherlockActivity  {
 					    		    		   		
 					    		    		   		request.setDestinationUri(Uri.fromFile(son));
 					    		    		        
-					    		    		   		if (Build.VERSION.SDK_INT >= 11)
+					    		    		   		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					    		    		   		{
 					    		    		   			try
 					    		    		   			{
@@ -289,7 +289,7 @@ public class Single extends SherlockActivity  {
 														request.setDestinationUri(Uri
 																.fromFile(son));
 
-														if (Build.VERSION.SDK_INT >= 11)
+														if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 														{
 															try
 															{
@@ -382,7 +382,7 @@ public class Single extends SherlockActivity  {
 															request.setDestinationUri(Uri
 																	.fromFile(son));
 
-															if (Build.VERSION.SDK_INT >= 11)
+															if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 															{
 																try
 																{
@@ -473,7 +473,7 @@ public class Single extends SherlockActivity  {
 																	request.setDestinationUri(Uri
 																			.fromFile(son));
 
-																	if (Build.VERSION.SDK_INT >= 11)
+																	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 																	{
 																		try
 																		{
@@ -604,7 +604,7 @@ public class Single extends SherlockActivity  {
 				               if (c.moveToFirst()) 
 				               {
 				                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-				                 	if(status==0x00000002 || status==0x00000001)
+				                 	if(status==DownloadManager.STATUS_RUNNING || status==DownloadManager.STATUS_PENDING)
 									{
 				                 		  c.close();
 				                 		  state=true;
@@ -727,7 +727,7 @@ public class Single extends SherlockActivity  {
 					    	    {
 					  		  
 					  			  SharedPreferences.Editor editor =
-					  					  getSharedPreferences("INFO", 0).edit();
+					  					  getSharedPreferences("INFO", MODE_PRIVATE).edit();
 					  			  editor.putString(key, val);
 					  			 
 					  			 
@@ -738,7 +738,7 @@ public class Single extends SherlockActivity  {
 					  		{
 					  			  
 					  			  SharedPreferences prefs =  
-					  					   getSharedPreferences("INFO", 0);
+					  					   getSharedPreferences("INFO", MODE_PRIVATE);
 					  			  String answer=prefs.getString(name,alter);
 					  			
 					  			  return answer;

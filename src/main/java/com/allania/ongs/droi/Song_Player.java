@@ -109,7 +109,7 @@ public class Song_Player extends SherlockActivity {
 			});		
 	}			
 	 String getName (String name  ,String alter) {
-		 SharedPreferences mPrefs = getSharedPreferences("INFO", 0);
+		 SharedPreferences mPrefs = getSharedPreferences("INFO", MODE_PRIVATE);
 		 String str ;	
 		 str = mPrefs.getString(name, alter);
 		 return str ;
