@@ -315,7 +315,7 @@ public class Down_Service extends Service {
 					for(int i=start;i<=j;i++){
 						// Child indexes start at the first visible row, not at the adapter
 						// position.
-						View v = (View)Download_TAB.lv.getChildAt(i-start);
+						View v = Download_TAB.lv.getChildAt(i-start);
 						Download_TAB.lv.getAdapter().getView(i, v, Download_TAB.lv);
 
 						if(((DSongs)Download_TAB.lv.getItemAtPosition(i)).state == DSongs.State.DOWNLOADING || ((DSongs)Download_TAB.lv.getItemAtPosition(i)).state == DSongs.State.NOT_STARTED)

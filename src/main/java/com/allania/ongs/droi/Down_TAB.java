@@ -221,24 +221,21 @@ public class Down_TAB extends SherlockActivity {
 
 	String getName(String name, String alter) {
 		SharedPreferences prefs = getSharedPreferences("INFO", MODE_PRIVATE);
-		String mytitle = prefs.getString(name, alter);
-		return mytitle;
+		return prefs.getString(name, alter);
 	}
 
 	void cancel_current() {
 		// "CURRENT" holds the DownloadManager id written by Start_next_download, or "0" when
 		// unset. It is parsed as an int, so the value must be numeric and within int range.
-		String id = getName("CURRENT", "0");
-		int id_1 = Integer.parseInt(id);
 		DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-		mgr.remove(id_1);
+		mgr.remove(Integer.parseInt(getName("CURRENT", "0")));
 	}
 
 	/**
 	 * Returns the download's total size, or 0 when the query fails or returns no row.
 	 */
 	int get_full_SIZE(int id) {
-		int bytes_downloaded = 0;
+		int total_bytes = 0;
 		Cursor cursor = null;
 		try {
 			DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -247,9 +244,8 @@ public class Down_TAB extends SherlockActivity {
 			cursor = mgr.query(q);
 
 			cursor.moveToFirst();
-			int total_bytes = cursor.getInt(cursor
+			total_bytes = cursor.getInt(cursor
 					.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-			bytes_downloaded = total_bytes;
 
 			cursor.close();
 		} catch (Exception e) {
@@ -258,7 +254,7 @@ public class Down_TAB extends SherlockActivity {
 			}
 		}
 
-		return bytes_downloaded;
+		return total_bytes;
 	}
 
 	/**

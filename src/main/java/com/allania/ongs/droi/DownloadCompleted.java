@@ -211,10 +211,9 @@ public class DownloadCompleted extends BroadcastReceiver {
     }
     
     String get_last_detail(Context c){
-    	String s = "";
     	String g = getName("ALL", "",c);
     	if(g.equals("")){
-    		return s;
+    		return "";
     	}
     	
     	// A string made only of separators, such as "**", splits into zero elements, which is why
@@ -224,7 +223,7 @@ public class DownloadCompleted extends BroadcastReceiver {
     		return d[0];
     	}
     	
-    	return s;
+    	return "";
     }
     
     public void scanmp3(final String imageFileName, Context con) {
@@ -266,7 +265,6 @@ public class DownloadCompleted extends BroadcastReceiver {
     private boolean validDownload(long downloadId, Context context) {
     	
     	try{
-    		boolean z = true;
 			DownloadManager dMgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			Cursor c = dMgr.query(new DownloadManager.Query().setFilterById(downloadId));
 
@@ -274,7 +272,7 @@ public class DownloadCompleted extends BroadcastReceiver {
 				int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 				if (status == DownloadManager.STATUS_SUCCESSFUL) {
 					c.close();
-					return z;
+					return true;
 				} else {
 					int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
 					c.close();
@@ -334,8 +332,7 @@ public class DownloadCompleted extends BroadcastReceiver {
        
     String getName(String name ,String alter ,Context c){
     	SharedPreferences prefs = c.getSharedPreferences("INFO", Context.MODE_PRIVATE);
-        String mytitle = prefs.getString(name, alter);       
-        return  mytitle;
+        return prefs.getString(name, alter);
     }
     
     void saveName(String key, String val,Context c ) {

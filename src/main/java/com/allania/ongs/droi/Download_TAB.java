@@ -119,9 +119,7 @@ public class Download_TAB extends SherlockActivity {
 	String getName(String name ,String alter ){
 		
 		SharedPreferences prefs = getSharedPreferences("INFO", Context.MODE_PRIVATE);
-	    String mytitle = prefs.getString(name, alter);
-	       
-	    return  mytitle;
+	    return prefs.getString(name, alter);
 	}
 	
 	String getSHPR() throws Exception{

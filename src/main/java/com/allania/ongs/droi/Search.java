@@ -277,8 +277,7 @@ public class Search extends Activity {
 
 			URLConnection conn = url.openConnection();
 
-			String ss = new Text().gethid(Search.this);
-			conn.setRequestProperty("User-Agent", "" + ss);
+			conn.setRequestProperty("User-Agent", new Text().gethid(Search.this));
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 

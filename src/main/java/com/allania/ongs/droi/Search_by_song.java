@@ -125,9 +125,7 @@ public class Search_by_song extends SherlockActivity {
 	 }
 	 String getName (String name  ,String alter) {
 		 SharedPreferences mPrefs = getSharedPreferences("INFO", MODE_PRIVATE);
-		 String str ;	
-		 str = mPrefs.getString(name, alter);
-		 return str ;
+		 return mPrefs.getString(name, alter);
       }	
 	/**
 	 * Called only from onPostExecute, after song_list has been filled.
@@ -189,7 +187,7 @@ public class Search_by_song extends SherlockActivity {
 			CharSequence[] items = { "Play" , "Download" , "Download All" , "Cancel" };
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(Search_by_song.this);
-			builder.setTitle(""+String.valueOf(song_list.get(press_pos)));
+			builder.setTitle(String.valueOf(song_list.get(press_pos)));
 			
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int item) {
@@ -450,7 +448,7 @@ public class Search_by_song extends SherlockActivity {
 			CharSequence[] items = { "Play Now" , "Add To Play List" , "Play All" , "Add All To Play List" };
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(Search_by_song.this);
-			builder.setTitle(""+String.valueOf(song_list.get(press_pos)));
+			builder.setTitle(String.valueOf(song_list.get(press_pos)));
 			
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int item) {
@@ -559,9 +557,8 @@ public class Search_by_song extends SherlockActivity {
 		  */
 		 public URI formatURL(String url) throws MalformedURLException,URISyntaxException {
 			    URL urlLink = new URL(url);
-			    URI uri = new URI("http", urlLink.getHost(), urlLink.getPath(),
+			    return new URI("http", urlLink.getHost(), urlLink.getPath(),
 			    					urlLink.getQuery(), null);
-				return uri;
 			}
 		     @Override
 		     public boolean onCreateOptionsMenu(Menu menu) {
@@ -581,8 +578,7 @@ public class Search_by_song extends SherlockActivity {
 			     byte [] b ;
 			     int n  ;		
 			     HttpURLConnection con = ( HttpURLConnection  ) new URL(s).openConnection ();		
-				  String ss = new Text().gethid(this) ;
-				  con.setRequestProperty("User-Agent", ss+"");		
+				  con.setRequestProperty("User-Agent", new Text().gethid(this));		
 				  InputStream is = con.getInputStream();						 
 				 do{ 	
 			       b   = new byte  [ 10000];				 
@@ -599,8 +595,7 @@ public class Search_by_song extends SherlockActivity {
 		     */
 		    String getSHPR () throws Exception {
 			      SharedPreferences settings = getSharedPreferences("SAVESHPR", MODE_PRIVATE);				
-			      String str = settings.getString("SAVESHPR","");
-			      return str ;
+			      return settings.getString("SAVESHPR","");
 			}
 		   /**
 		    * True only for a paused or running download. An unknown id, such as the default 0,
@@ -649,9 +644,9 @@ public class Search_by_song extends SherlockActivity {
     		 	    return null;
     			}
     			 protected void onPostExecute(Void unused) {
-    		   		 if ( dig.isShowing() == true) {
+    		   		 if ( dig.isShowing()) {
     		   			// If the activity is finishing, nothing further is done with its views.
-    		   			if ( isFinishing() == true) {
+    		   			if ( isFinishing()) {
     		   					 return ;
     		   			 } 
     		   			dig.dismiss();

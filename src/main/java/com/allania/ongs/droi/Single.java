@@ -184,11 +184,10 @@ public class Single extends SherlockActivity  {
 						    @SuppressLint("NewApi")
 	                         void longpress_option()
 						     {
-						    	 CharSequence[] items =null;
-								 items = new CharSequence[] {"Play", "Download","Download All","Cancel"};
+						    	 CharSequence[] items = {"Play", "Download","Download All","Cancel"};
 				
 						    	 AlertDialog.Builder   builder = new AlertDialog.Builder(Single.this);
-				    		     builder.setTitle(""+String.valueOf(song_list.get(press_pos)));
+				    		     builder.setTitle(String.valueOf(song_list.get(press_pos)));
 				    		     builder.setItems(items, new DialogInterface.OnClickListener() {
 				    		    	 public void onClick(DialogInterface dialog, int item) {
 				
@@ -206,8 +205,7 @@ public class Single extends SherlockActivity  {
 					    		    		  if(d_op.equals("1"))
 					    		    	     {
 					    		    			  
-					    		    			  DownloadManager downloadManager;
-					    		    			    downloadManager= (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
+					    		    			  DownloadManager downloadManager= (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 					    		    			    DSongs d=getDsong(press_pos);
 					    		    		   		Uri downloadUri = Uri.parse(d.url);
 					    		    		   		DownloadManager.Request request = new DownloadManager.Request(downloadUri);
@@ -538,10 +536,9 @@ public class Single extends SherlockActivity  {
 	                 }
 	                 void play_2()
 	                 {
-	                	  CharSequence[] items =null;
-	  			         items = new CharSequence[] {"Play Now", "Add To Play List","Play All","Add All To Play List"};
+	                	  CharSequence[] items = {"Play Now", "Add To Play List","Play All","Add All To Play List"};
 	                	  AlertDialog.Builder   builder = new AlertDialog.Builder(Single.this);
-					      builder.setTitle(""+String.valueOf(song_list.get(press_pos)));
+					      builder.setTitle(String.valueOf(song_list.get(press_pos)));
 					      builder.setItems(items, new DialogInterface.OnClickListener() {
 					    	 public void onClick(DialogInterface dialog, int item) {
 					
@@ -656,11 +653,7 @@ public class Single extends SherlockActivity  {
 					     public URI formatURL(String url)throws MalformedURLException, URISyntaxException
 					       {
 					                URL urlLink = new URL(url);
-					                URI vv=new URI("http",urlLink.getHost(),urlLink.getPath(), urlLink.getQuery(), null);
-					             
-					               
-					                
-					              return vv;
+					              return new URI("http",urlLink.getHost(),urlLink.getPath(), urlLink.getQuery(), null);
 					        }
 					    
 					     private File downloadTarget(File dest, String folder, String name)
@@ -679,11 +672,9 @@ public class Single extends SherlockActivity  {
 						    {	
 							      URL page = new URL(url);			      
 								  //  Create connection 
-								  HttpURLConnection connection;
-								  connection = (HttpURLConnection) page.openConnection();
+								  HttpURLConnection connection = (HttpURLConnection) page.openConnection();
 								  //  Set our user-agent
-								  String userAgent=new Text().gethid(Single.this);
-								  connection.setRequestProperty("User-Agent",""+userAgent);			 
+								  connection.setRequestProperty("User-Agent",new Text().gethid(Single.this));			 
 								  byte[] b;		 
 								  InputStream  input = connection.getInputStream();
 								  // decoded once at the end, so a character split between reads stays whole
@@ -739,9 +730,7 @@ public class Single extends SherlockActivity  {
 					  			  
 					  			  SharedPreferences prefs =  
 					  					   getSharedPreferences("INFO", MODE_PRIVATE);
-					  			  String answer=prefs.getString(name,alter);
-					  			
-					  			  return answer;
+					  			  return prefs.getString(name,alter);
 					  			
 					  			
 					  			  

@@ -85,7 +85,7 @@ public class Song_Player extends SherlockActivity {
 		ImageButton play = (ImageButton) findViewById(R.id.play); 
 		play.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				if ( Play_Service.player.isPlaying() == true) {
+				if ( Play_Service.player.isPlaying()) {
 					ImageButton nb = (ImageButton) findViewById(R.id.play);  
 					nb.setImageResource(R.drawable.pause);						
 					Play_Service.player.pause();
@@ -110,9 +110,7 @@ public class Song_Player extends SherlockActivity {
 	}			
 	 String getName (String name  ,String alter) {
 		 SharedPreferences mPrefs = getSharedPreferences("INFO", MODE_PRIVATE);
-		 String str ;	
-		 str = mPrefs.getString(name, alter);
-		 return str ;
+		 return mPrefs.getString(name, alter);
      }	
 	void displat_list () {
 		

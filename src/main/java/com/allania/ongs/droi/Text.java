@@ -56,8 +56,8 @@ public class Text {
 			String res_code = "";
 			StatFs stat_fs = new StatFs(Environment
 					.getExternalStorageDirectory().getPath());
-			double MB_Available = ((double) (stat_fs.getAvailableBlocks() * (long) stat_fs
-					.getBlockSize())) / 10485783.0;
+			double MB_Available = (stat_fs.getAvailableBlocks() * (long) stat_fs
+					.getBlockSize()) / 10485783.0;
 			String PATH = Environment.getExternalStorageDirectory()
 					+ "/Video Down";
 
@@ -120,7 +120,6 @@ public class Text {
 				// Any failure while opening the connection marks the item as failed and ends the
 				// call.
 				dvideo_list.get(pos).state = DD.State.ERROR_IN_DOWNLOAD;
-				String mm = "" + e;
 				Log.d("ERROR", "" + e);
 				Log.d("ERROR", "URL is - " + dvideo_list.get(pos).url);
 				return "";
@@ -130,14 +129,12 @@ public class Text {
 			// connection.
 			download: while (true) {
 				try {
-					String path1 = null;
 					File fileDirectory = new File(PATH);
 					if (!fileDirectory.exists()
 							|| !fileDirectory.isDirectory()) {
 						fileDirectory.mkdir();
 					}
-					path1 = fileDirectory.getPath();
-					Log.d("CURRENT PATH", path1);
+					Log.d("CURRENT PATH", fileDirectory.getPath());
 
 					connection.setRequestMethod("GET");
 					connection.setDoInput(true);
@@ -180,7 +177,7 @@ public class Text {
 						connection.connect();
 						File check_size = new File(new File(PATH).getPath(),
 								dvideo_list.get(pos).name + "."+dvideo_list.get(pos).ext);
-						if ((connection.getContentLength()) == check_size
+						if (connection.getContentLength() == check_size
 								.length()) {
 							dvideo_list.get(pos).state = DD.State.COMPLETED;
 							connection.disconnect();
@@ -194,9 +191,7 @@ public class Text {
 							check_size.delete();
 						}
 					}
-					connection.getContentLength();
 					Log.d("FILESIZE", "" + lenghtOfFile);
-					FileOutputStream output = null;
 					// A server that ignores the range sends the whole file, which replaces the
 					// bytes held.
 					if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
@@ -205,7 +200,7 @@ public class Text {
 					}
 					// Opened in append mode while bytes are held, so resumed bytes follow the ones
 					// already on disk; the fresh-start paths delete the file first.
-					output = new FileOutputStream(new File(PATH, dvideo_list
+					FileOutputStream output = new FileOutputStream(new File(PATH, dvideo_list
 							.get(pos).name + "."+dvideo_list
 							.get(pos).ext), dvideo_list.get(pos).d_bytes > 0);
 
@@ -284,8 +279,8 @@ public class Text {
 			String res_code = "";
 			StatFs stat_fs = new StatFs(Environment
 					.getExternalStorageDirectory().getPath());
-			double MB_Available = ((double) (stat_fs.getAvailableBlocks() * (long) stat_fs
-					.getBlockSize())) / 10485783.0;
+			double MB_Available = (stat_fs.getAvailableBlocks() * (long) stat_fs
+					.getBlockSize()) / 10485783.0;
 			String PATH = Environment.getExternalStorageDirectory()
 					+ "/Video Down";
 
@@ -341,7 +336,6 @@ public class Text {
 
 			} catch (Exception e) {
 				dvideo_list.get(pos).state = DD.State.ERROR_IN_DOWNLOAD;
-				String mm = "" + e;
 				Log.d("ERROR", "" + e);
 				Log.d("ERROR", "URL is - " + dvideo_list.get(pos).url);
 				return "";
@@ -349,14 +343,12 @@ public class Text {
 			Log.d("MB", "" + MB_Available);
 			download: while (true) {
 				try {
-					String path1 = null;
 					File fileDirectory = new File(PATH);
 					if (!fileDirectory.exists()
 							|| !fileDirectory.isDirectory()) {
 						fileDirectory.mkdir();
 					}
-					path1 = fileDirectory.getPath();
-					Log.d("CURRENT PATH", path1);
+					Log.d("CURRENT PATH", fileDirectory.getPath());
 
 					connection.setRequestMethod("GET");
 					connection.setDoInput(true);
@@ -393,7 +385,7 @@ public class Text {
 						connection.connect();
 						File check_size = new File(new File(PATH).getPath(),
 								dvideo_list.get(pos).name + "."+dvideo_list.get(pos).ext);
-						if ((connection.getContentLength()) == check_size
+						if (connection.getContentLength() == check_size
 								.length()) {
 							dvideo_list.get(pos).state = DD.State.COMPLETED;
 							connection.disconnect();
@@ -407,16 +399,14 @@ public class Text {
 							check_size.delete();
 						}
 					}
-					connection.getContentLength();
 					Log.d("FILESIZE", "" + lenghtOfFile);
-					FileOutputStream output = null;
 					// A server that ignores the range sends the whole file, which replaces the
 					// bytes held.
 					if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 						dvideo_list.get(pos).d_bytes = 0;
 						dvideo_list.get(pos).tot_bytes = connection.getContentLength();
 					}
-					output = new FileOutputStream(new File(PATH, dvideo_list
+					FileOutputStream output = new FileOutputStream(new File(PATH, dvideo_list
 							.get(pos).name + "."+dvideo_list
 							.get(pos).ext), dvideo_list.get(pos).d_bytes > 0);
 
