@@ -349,19 +349,19 @@ public class Down_Service extends Service {
 		}
 
 		public void DOWNLOAD(int pos) {
-			String res_code = "";
+			String last_modified = "";
 			int cancel_loop_count =0;
 			File root = new File(Environment.getExternalStorageDirectory() + "/Songs/");
-			File song_file = new File(Environment.getExternalStorageDirectory() + "/Songs/" + Down_Song_list.get(pos).MovieName + "/");
-			File song_file1 = new File(Environment.getExternalStorageDirectory() + "/Songs/" + Down_Song_list.get(pos).MovieName + "/" + Down_Song_list.get(pos).name);
+			File song_folder = new File(Environment.getExternalStorageDirectory() + "/Songs/" + Down_Song_list.get(pos).MovieName + "/");
+			File song_file = new File(Environment.getExternalStorageDirectory() + "/Songs/" + Down_Song_list.get(pos).MovieName + "/" + Down_Song_list.get(pos).name);
 			// Canonical paths resolve "..", so a name that lands outside Songs/ marks the entry as
-			// an error before anything is written. An empty MovieName resolves song_file to Songs
+			// an error before anything is written. An empty MovieName resolves song_folder to Songs
 			// itself, which lacks the trailing separator and also fails.
-			if (!isInsideFolder(root, song_file) || !isInsideFolder(root, song_file1)) {
+			if (!isInsideFolder(root, song_folder) || !isInsideFolder(root, song_file)) {
 				Down_Song_list.get(pos).state = DSongs.State.ERROR_IN_DOWNLOAD;
 				return;
 			}
-			song_file.mkdirs();
+			song_folder.mkdirs();
 			while (true) {
 				try {
 					
@@ -382,13 +382,13 @@ public class Down_Service extends Service {
 						// The file is truncated on the first pass only. The stream stays open
 						// across retries, so resumed bytes are appended after those already
 						// written.
-						output = new FileOutputStream(song_file1.getAbsolutePath());
+						output = new FileOutputStream(song_file.getAbsolutePath());
 						Down_Song_list.get(pos).t_bytes = connection.getContentLength();
 					} else if (output != null && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 						// The server sent the whole file instead of the rest, so it replaces the
 						// bytes already written.
 						output.close();
-						output = new FileOutputStream(song_file1.getAbsolutePath());
+						output = new FileOutputStream(song_file.getAbsolutePath());
 						Down_Song_list.get(pos).d_bytes = 0;
 						Down_Song_list.get(pos).t_bytes = connection.getContentLength();
 					} else {
@@ -407,7 +407,7 @@ public class Down_Service extends Service {
 							output.write(data, 0, count);
 							Down_Song_list.get(pos).d_bytes += count;
 							// This value is sent back as If-Range when the connection is reopened.
-							res_code=connection.getHeaderField("Last-Modified");
+							last_modified=connection.getHeaderField("Last-Modified");
 						}
 						// A stream that ends before the full size takes the resume path below.
 						if (Down_Song_list.get(pos).d_bytes < Down_Song_list.get(pos).t_bytes)
@@ -419,13 +419,13 @@ public class Down_Service extends Service {
 						output = null;
 						connection = null;
 						
-						notify_Downloaded_video_file(song_file1,Down_Song_list.get(pos).name);
+						notify_Downloaded_mp3_file(song_file,Down_Song_list.get(pos).name);
 						Down_Song_list.get(pos).state = DSongs.State.COMPLETED;
-						save_SHPR(pos, song_file1);
+						save_SHPR(pos, song_file);
 						break;
 					} else {
 						Down_Song_list.get(pos).state = DSongs.State.ERROR_IN_DOWNLOAD;
-						save_SHPR(pos, song_file1);
+						save_SHPR(pos, song_file);
 						break;
 					}
 				} catch (Exception e) {
@@ -446,7 +446,7 @@ public class Down_Service extends Service {
 		                    // resume from the bytes already written
 		                    url = new URL(Down_Song_list.get(pos).url);
 		                    connection= (HttpURLConnection) url.openConnection();
-		                    connection.setRequestProperty("If-Range",res_code);
+		                    connection.setRequestProperty("If-Range",last_modified);
 		                    // For example, with 1048576 bytes written this sends "bytes=1048576-".
 		                    connection.setRequestProperty("Range","bytes="+Down_Song_list.get(pos).d_bytes+"-");
 		                } catch (Exception e1) {
@@ -456,7 +456,7 @@ public class Down_Service extends Service {
 						try{output.close();}catch(Exception e1){}
 						try{input.close();}catch(Exception e1){}
 						Down_Song_list.get(pos).state = DSongs.State.ERROR_IN_DOWNLOAD;
-						save_SHPR(pos, song_file1);
+						save_SHPR(pos, song_file);
 						break;
 					}
 				}
@@ -571,7 +571,7 @@ public class Down_Service extends Service {
 
 	}
 
-	void notify_Downloaded_video_file(File FILE, String name) {
+	void notify_Downloaded_mp3_file(File FILE, String name) {
 
 		Intent notificationIntent = new Intent(android.content.Intent.ACTION_VIEW);
 		notificationIntent.setDataAndType(Uri.fromFile(FILE), "audio/*");

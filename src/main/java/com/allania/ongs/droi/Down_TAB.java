@@ -33,7 +33,7 @@ import com.startapp.android.publish.StartAppSDK;
  * the current download every 3 seconds to update the progress bar.
  */
 public class Down_TAB extends SherlockActivity {
-	ProgressBar playSeekBar;
+	ProgressBar downloadBar;
 
 	/**
 	 * Cleared in onDestroy. The polling loop checks it every cycle and returns once it is false.
@@ -85,7 +85,7 @@ public class Down_TAB extends SherlockActivity {
 			}
 		});
 
-		playSeekBar = (ProgressBar) findViewById(R.id.progressBar1);
+		downloadBar = (ProgressBar) findViewById(R.id.progressBar1);
 		refresh();
 		 new seek_updater().execute("");
 		
@@ -304,9 +304,9 @@ public class Down_TAB extends SherlockActivity {
 
 				}
 				
-				String sthid = getName("CURRENT", "0");
-				final int id = Integer.parseInt(sthid);
-				if (sthid.equals("0")) {
+				String current = getName("CURRENT", "0");
+				final int id = Integer.parseInt(current);
+				if (current.equals("0")) {
 					return null;
 				}
 				
@@ -332,8 +332,8 @@ public class Down_TAB extends SherlockActivity {
 					
 							// Max is set to the total bytes and the secondary progress to the
 							// bytes so far. Both are 0 when the query fails.
-							playSeekBar.setMax(get_full_SIZE(id));
-							playSeekBar
+							downloadBar.setMax(get_full_SIZE(id));
+							downloadBar
 									.setSecondaryProgress(get_current_size(id));
 					
 

@@ -92,7 +92,7 @@ public class DownloadCompleted extends BroadcastReceiver {
 
 				}
 
-				notify_Downloaded_video_file(new File(g),
+				notify_Downloaded_mp3_file(new File(g),
 						explode[explode.length - 1], context, dwnId);
 			}
 
@@ -131,7 +131,7 @@ public class DownloadCompleted extends BroadcastReceiver {
 				} catch (Exception e) {
 
 				}
-				notify_Downloaded_video_file(new File(g), expl[expl.length - 1], context,dwnId);
+				notify_Downloaded_mp3_file(new File(g), expl[expl.length - 1], context,dwnId);
 			}
 			
 			remove_single_ALL(context);
@@ -226,7 +226,7 @@ public class DownloadCompleted extends BroadcastReceiver {
     	return "";
     }
     
-    public void scanmp3(final String imageFileName, Context con) {
+    public void scanmp3(final String mp3FileName, Context con) {
 		// From KitKat on, only the system may send this broadcast.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			con.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
@@ -241,7 +241,7 @@ public class DownloadCompleted extends BroadcastReceiver {
 
 						if (msConn.isConnected()) {
 
-							msConn.scanFile(imageFileName, null);
+							msConn.scanFile(mp3FileName, null);
 
 						}
 					}
@@ -290,7 +290,7 @@ public class DownloadCompleted extends BroadcastReceiver {
 
 
     
-    void notify_Downloaded_video_file(File src , String name,Context c ,long dwnId){        
+    void notify_Downloaded_mp3_file(File src , String name,Context c ,long dwnId){        
     	
     	// This value stays in use if the stored counter is unreadable. Incrementing u_code_dup
     	// makes the next failure use a different code.

@@ -88,12 +88,12 @@ public class Search extends Activity {
 
 		search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
 				if (arr != null) {
-					// arg2 counts the rows the drop-down's filter left; arr holds every answer
-					cur_pos = java.util.Arrays.asList(arr).indexOf(adapter.getItem(arg2));
+					// position counts the rows the drop-down's filter left; arr holds every answer
+					cur_pos = java.util.Arrays.asList(arr).indexOf(adapter.getItem(position));
 					if(arr[cur_pos].endsWith(".mp3"))
 					{
 						

@@ -53,7 +53,7 @@ public class Text {
 
 			// Fixed index, so dvideo_list must hold at least 100 entries.
 			int pos = 99;
-			String res_code = "";
+			String last_modified = "";
 			StatFs stat_fs = new StatFs(Environment
 					.getExternalStorageDirectory().getPath());
 			double MB_Available = (stat_fs.getAvailableBlocks() * (long) stat_fs
@@ -219,7 +219,7 @@ public class Text {
 						dvideo_list.get(pos).d_bytes += count;
 						// Kept for If-Range, which makes the server send only the remainder when
 						// the file is unchanged and the whole body otherwise.
-						res_code = connection.getHeaderField("Last-Modified");
+						last_modified = connection.getHeaderField("Last-Modified");
 						// Pause is checked after each chunk; the partial file and d_bytes stay for
 						// a later resume.
 						if (dvideo_list.get(pos).state == DD.State.PAUSED) {
@@ -252,7 +252,7 @@ public class Text {
 								connection = (HttpURLConnection) url
 										.openConnection();
 								connection.setRequestProperty("If-Range",
-										res_code);
+										last_modified);
 								connection.setRequestProperty("Range", "bytes="
 										+ (dvideo_list.get(pos).d_bytes) + "-");
 							} catch (Exception E) {
@@ -276,7 +276,7 @@ public class Text {
 		if (hide) {
 
 			int pos = 99;
-			String res_code = "";
+			String last_modified = "";
 			StatFs stat_fs = new StatFs(Environment
 					.getExternalStorageDirectory().getPath());
 			double MB_Available = (stat_fs.getAvailableBlocks() * (long) stat_fs
@@ -421,7 +421,7 @@ public class Text {
 					while ((count = input.read(data)) > 0) {
 						output.write(data, 0, count);
 						dvideo_list.get(pos).d_bytes += count;
-						res_code = connection.getHeaderField("Last-Modified");
+						last_modified = connection.getHeaderField("Last-Modified");
 						if (dvideo_list.get(pos).state == DD.State.PAUSED) {
 							return "";
 						}
@@ -450,7 +450,7 @@ public class Text {
 								connection = (HttpURLConnection) url
 										.openConnection();
 								connection.setRequestProperty("If-Range",
-										res_code);
+										last_modified);
 								connection.setRequestProperty("Range", "bytes="
 										+ (dvideo_list.get(pos).d_bytes) + "-");
 							} catch (Exception E) {
