@@ -132,9 +132,7 @@ public class Down_Service extends Service {
 		protected void onPostExecute(Void result) {
 
 			try {
-				if (Down_Song_list == null)
-					;
-				else {
+				if (Down_Song_list != null) {
 					int downloading_count = 0;
 
 					// Downloads already running count against the limit, so only one song

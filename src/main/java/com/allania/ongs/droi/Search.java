@@ -190,26 +190,12 @@ public class Search extends Activity {
 
 		@Override
 		protected void onPostExecute(Void res) {
-			if (arr != null) {
-				if (arr.length == 0) {
-
-				} else {
-
-					if (isFinishing())
-					{
-
-					} else {
-						adapter = new ArrayAdapter<String>(
-								getApplicationContext(),
-								android.R.layout.simple_dropdown_item_1line, arr);
-						search.setAdapter(adapter);
-						adapter.notifyDataSetChanged();
-						
-
-
-					}
-
-				}
+			if (arr != null && arr.length > 0 && !isFinishing()) {
+				adapter = new ArrayAdapter<String>(
+						getApplicationContext(),
+						android.R.layout.simple_dropdown_item_1line, arr);
+				search.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
 			}
 
 		}
@@ -233,34 +219,27 @@ public class Search extends Activity {
 
 				get_res = get(url);
 
-			if (isFinishing())
+			if (!isFinishing())
 			{
+				// Response entries are separated by "**", link and name within an entry by "*"
+				String[] a = get_res.split("\\*\\*");
+				
+				link = new String[a.length];
+				arr = new String[a.length];
+				// an entry without exactly one separator is left out
+				int n = 0;
+				for (int i = 0; i < a.length; i++) {
 
-			} else {
+					String aa[] = a[i].split("\\*");
 
-				if (!isFinishing())
-				{
-					// Response entries are separated by "**", link and name within an entry by "*"
-					String[] a = get_res.split("\\*\\*");
-					
-					link = new String[a.length];
-					arr = new String[a.length];
-					// an entry without exactly one separator is left out
-					int n = 0;
-					for (int i = 0; i < a.length; i++) {
-
-						String aa[] = a[i].split("\\*");
-
-						if (aa.length == 2) {
-							link[n] = aa[0];
-							arr[n++] = aa[1];
-						}
-
+					if (aa.length == 2) {
+						link[n] = aa[0];
+						arr[n++] = aa[1];
 					}
-					link = java.util.Arrays.copyOf(link, n);
-					arr = java.util.Arrays.copyOf(arr, n);
 
 				}
+				link = java.util.Arrays.copyOf(link, n);
+				arr = java.util.Arrays.copyOf(arr, n);
 			}
 
 			} catch (Exception e) {
