@@ -58,12 +58,6 @@ public class DownloadCompleted extends BroadcastReceiver {
 		// Maps the download id to the absolute destination path saved at enqueue time. An empty
 		// value means this app is not tracking the id, so nothing is shown.
 		String g = getName("" + dwnId, "",context);
-		DownloadManager downloadManager = (DownloadManager) context
-				.getSystemService(Context.DOWNLOAD_SERVICE);
-		DownloadManager.Query query = new DownloadManager.Query();
-		query.setFilterById(dwnId);
-
-		downloadManager.query(query).close();
 		if (!validDownload(dwnId, context)) 
 		{
 			if (!g.equals("")) {
@@ -102,12 +96,6 @@ public class DownloadCompleted extends BroadcastReceiver {
     void download_2(Context context ,Intent intent){
 		long dwnId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 		
-		DownloadManager downloadManager = (DownloadManager) context
-				.getSystemService(Context.DOWNLOAD_SERVICE);
-		DownloadManager.Query query = new DownloadManager.Query();
-		query.setFilterById(dwnId);
-
-		downloadManager.query(query).close();
 		// A failed or removed download still pops the head and starts the next entry, so one bad
 		// item does not stall the queue.
 		if (!validDownload(dwnId, context)) {

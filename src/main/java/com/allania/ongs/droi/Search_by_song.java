@@ -610,10 +610,7 @@ public class Search_by_song extends SherlockActivity {
 			 if(c.moveToFirst()) {
 			    int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 			    if(status == DownloadManager.STATUS_PAUSED||status == DownloadManager.STATUS_RUNNING) {
-			      c.close();
 			      isRunning = true ;			     
-			    } else {
-			    	c.close();	
 			    }
 			 }
 			 c.close();

@@ -603,13 +603,11 @@ public class Single extends SherlockActivity  {
 				                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 				                 	if(status==DownloadManager.STATUS_RUNNING || status==DownloadManager.STATUS_PENDING)
 									{
-				                 		  c.close();
 				                 		  state=true;
 				                 	}
 				                 	else
 				                 	{
 				                 	state=false;
-				                 		c.close();
 				                 	}
 				               }
 				  			 c.close();
