@@ -30,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.blinkenlights.jid3.MP3File;
 import org.blinkenlights.jid3.v1.ID3V1Tag;
@@ -51,6 +52,17 @@ public class Down_Service extends Service {
 	 * Shared by the UI thread and several background tasks. Entries are addressed by index.
 	 */
 	static ArrayList<DSongs> Down_Song_list=null;
+
+	/**
+	 * Download option "3": queues the songs, starts this service and opens Download_TAB.
+	 */
+	static void download(Context c, List<DSongs> songs) {
+		if (Down_Song_list == null)
+			Down_Song_list = new ArrayList<DSongs>();
+		Down_Song_list.addAll(songs);
+		c.startService(new Intent(c, Down_Service.class));
+		c.startActivity(new Intent(c, Download_TAB.class));
+	}
 
 	int ser_count =0;
 

@@ -302,12 +302,7 @@ public class Search_by_song extends SherlockActivity {
 			    					    			
 			    		}			    			
 			    		else if ( d_op.equals("3")) {
-			    			if ( Down_Service.Down_Song_list == null) {
-			    				Down_Service.Down_Song_list = new ArrayList<DSongs>();
-			    			}
-			    			Down_Service.Down_Song_list.add(getDsong (press_pos));
-			    			startService(new Intent(Search_by_song.this,Down_Service.class));
-			    			startActivity(new Intent(Search_by_song.this,Download_TAB.class));
+			    			Down_Service.download(Search_by_song.this, java.util.Arrays.asList(getDsong (press_pos)));
 			    		}
 			    		
 			    	} else if ( item == 2) {
@@ -416,16 +411,13 @@ public class Search_by_song extends SherlockActivity {
 			    		     			    			
 			    		}
 			    		else if ( d_op.equals("3")) {
-			    			if ( Down_Service.Down_Song_list == null) {
-			    				Down_Service.Down_Song_list = new ArrayList<DSongs>();
-			    			}
+			    			ArrayList<DSongs> songs = new ArrayList<DSongs>();
 			    			for ( int i = 0 ; i < song_list.size(); i++) {
 			    				if ( isListedSong(i) ) {
-			    					Down_Service.Down_Song_list.add(getDsong (i));
+			    					songs.add(getDsong (i));
 			    				}
 			    			}
-			    			startService(new Intent(Search_by_song.this,Down_Service.class));
-			    			startActivity(new Intent(Search_by_song.this,Download_TAB.class));
+			    			Down_Service.download(Search_by_song.this, songs);
 			    		}
 			    		
 			    		

@@ -335,11 +335,7 @@ public class Single extends SherlockActivity  {
 												else
 												if (d_op.equals("3"))
 												{
-													if (Down_Service.Down_Song_list == null)
-														Down_Service.Down_Song_list = new ArrayList<DSongs>();
-													Down_Service.Down_Song_list.add(getDsong(press_pos));
-													startService(new Intent(Single.this, Down_Service.class));
-													startActivity(new Intent(Single.this, Download_TAB.class));
+													Down_Service.download(Single.this, java.util.Arrays.asList(getDsong(press_pos)));
 												}
 												
 
@@ -504,13 +500,11 @@ public class Single extends SherlockActivity  {
 														else
 														if(d_op.equals("3"))
 														{
-															if (Down_Service.Down_Song_list == null)
-																Down_Service.Down_Song_list = new ArrayList<DSongs>();
+															ArrayList<DSongs> songs = new ArrayList<DSongs>();
 															for (int i = 0; i < song_list.size(); i++)
 																if (song_list.get(i).song_name.endsWith(".mp3"))
-																	Down_Service.Down_Song_list.add(getDsong(i));
-															startService(new Intent(Single.this, Down_Service.class));
-															startActivity(new Intent(Single.this, Download_TAB.class));
+																	songs.add(getDsong(i));
+															Down_Service.download(Single.this, songs);
 														}
 														
 
